@@ -1,0 +1,8 @@
+package com.torroto.exceptions;
+
+/**
+ * Checked exception that defines no message or cause of its own.
+ */
+public class ParseErrorException extends Exception {
+
+}

@@ -1,0 +1,7 @@
+package com.torroto.plaza.activities.listeners;
+
+public interface LowMemoryListener {
+    void onCriticalLevel();
+
+    void onLowLevel();
+}

@@ -1,0 +1,4 @@
+package com.torroto.shops;
+
+public abstract class MTO {
+}
