@@ -36,7 +36,7 @@ public class DefaultNLSearchSuggestionDao extends SearchSuggestionDao {
 	}
 	
 			
-	private static String SUGGESTION_URL = "http://zoeksuggesties.s-bol.com/extern/qs/OpenSearchJSCB/My_callback.function/%s/%s";
+	public static String SUGGESTION_URL = "http://zoeksuggesties.s-bol.com/extern/qs/OpenSearchJSCB/My_callback.function/%s/%s";
 
 	private String getJSONResponse(String queryParam) throws TechnicalException {
 		try {

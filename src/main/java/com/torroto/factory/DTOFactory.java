@@ -16,7 +16,7 @@ import com.torroto.mto.ProductListMTO;
 import com.torroto.mto.RefinementGroupMTO;
 import com.torroto.mto.RefinementMTO;
 import com.torroto.mto.SpecsMTO;
-import com.torroto.selector.utils.StringUtil;
+import com.torroto.utils.StringUtil;
 import com.torroto.shops.Shop;
 import com.torroto.utils.ConnectionUtils;
 import com.torroto.utils.FactoryUtil;

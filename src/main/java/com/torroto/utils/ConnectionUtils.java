@@ -97,7 +97,7 @@ public class ConnectionUtils
 				urlParamsStr = "";
 			}
 
-			result = url.getProtocol() + "://" + url.getHost() + url.getPath() + "?" + getQuery(origQueryParams) + urlParamsStr;
+			result = url.getProtocol() + "://" + url.getAuthority() + url.getPath() + "?" + getQuery(origQueryParams) + urlParamsStr;
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -412,7 +412,7 @@ public class ConnectionUtils
 
 	public static String getHost(URL url)
 	{
-		String result = url.getProtocol() + "://" + url.getHost() + url.getPath();
+		String result = url.getProtocol() + "://" + url.getAuthority() + url.getPath();
 		return result;
 	}
 
@@ -616,7 +616,7 @@ public class ConnectionUtils
 				path = path.substring(0, index);
 			}
 
-			result = sourceUrl.getProtocol() + "://" + sourceUrl.getHost() + path + result;
+			result = sourceUrl.getProtocol() + "://" + sourceUrl.getAuthority() + path + result;
 		}
 
 		return result;
@@ -624,7 +624,7 @@ public class ConnectionUtils
 
 	/**
 	 * Also drops every param with an empty value or no "=", because the query is re-parsed by
-	 * getQueryParams. The fragment is kept and the port is not.
+	 * getQueryParams. The fragment and the port are kept.
 	 */
 	public static String removeParamFromUrl(URL url, String paramKey) throws UnsupportedEncodingException
 	{

@@ -18,7 +18,7 @@ public class FactoryUtil
 	 */
 	public static String applyRegEx(String text, String regex)
 	{
-		if (!com.torroto.selector.utils.StringUtil.isEmpty(regex))
+		if (!com.torroto.utils.StringUtil.isEmpty(regex))
 		{
 			Pattern pattern = Pattern.compile(regex);
 			Matcher matcher = pattern.matcher(text);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.view.ViewWrapper;
+import com.views.ViewWrapper;
 import com.pager.transformer.ZoomPageTransformer;
 import com.torroto.model.Notification;
 import com.torroto.model.ProductModel;

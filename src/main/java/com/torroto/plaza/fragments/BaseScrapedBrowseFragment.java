@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.view.ViewWrapper;
+import com.views.ViewWrapper;
 import com.torroto.exceptions.TechnicalException;
 import com.torroto.model.PageModel;
 import com.torroto.model.RefinementModel;

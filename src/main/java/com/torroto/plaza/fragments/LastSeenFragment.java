@@ -16,7 +16,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.viewhelper.ViewWrapper;
+import com.views.ViewWrapper;
 import com.torroto.model.ProductModel;
 import com.torroto.plaza.R;
 import com.torroto.plaza.activities.BaseActivity;

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.query.ViewWrapper;
+import com.views.ViewWrapper;
 import com.torroto.model.CategoryModel;
 import com.torroto.model.Filter;
 import com.torroto.model.MaxMinRefinementModel;

@@ -38,7 +38,7 @@ public class CampaignItemView implements ViewMvc {
     }
 
     private int getDefaultImage(Notification notification) {
-        String owner = notification.getOwner();
+        com.torroto.shops.Shop owner = notification.getOwner();
         int ownerLogo = ShopHelper.getOwnerLogo(owner);
         return ownerLogo;
     }

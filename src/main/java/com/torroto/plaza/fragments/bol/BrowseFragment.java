@@ -148,7 +148,7 @@ public class BrowseFragment extends BaseBrowseFragment
         if (this.isAdded())
         {
             final String category = MapperUtils.getResultTitle(model);
-            final LinearLayout categoriesHolder = (LinearLayout) view.findViewById(R.id.fBrowseCategoriesHolder).getView();
+            final LinearLayout categoriesHolder = (LinearLayout) view.findView(R.id.fBrowseCategoriesHolder).getView();
             final List<RefinementModel> subCategories = model.getCategories();
             // Falls back to the Bol.com name when the mapped result title is empty.
             populateCategories(StringUtil.isEmpty(category) ? getString(R.string.bolcom) : category, categoriesHolder, subCategories);

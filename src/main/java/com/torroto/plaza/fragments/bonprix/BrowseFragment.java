@@ -7,7 +7,6 @@ import com.torroto.shops.Shop;
 import com.torroto.shops.bonprix.dao.BonprixDao;
 import com.torroto.utils.ShopHelper;
 
-import java.net.MalformedURLException;
 import java.util.List;
 
 /**
@@ -35,17 +34,12 @@ public class BrowseFragment extends BaseScrapedBrowseFragment {
     @Override
     protected void loadFirstPage() {
         loadCampaign(getOwner());
-        try {
-            // getDao must return a BonprixDao, or a ClassCastException escapes uncaught.
-            BonprixDao bonprixDao = (BonprixDao) ShopHelper.getDao(OWNER);
-            List<RefinementModel> shops = bonprixDao.getShops();
-            PageModel shopsFirstPage = new PageModel();
-            shopsFirstPage.getCategories().addAll(shops);
-            populate(shopsFirstPage);
-        } catch (MalformedURLException e1) {
-            // On a malformed URL the trace is printed and nothing is populated.
-            e1.printStackTrace();
-        }
+        // getDao must return a BonprixDao, or a ClassCastException escapes uncaught.
+        BonprixDao bonprixDao = (BonprixDao) ShopHelper.getDao(OWNER);
+        List<RefinementModel> shops = bonprixDao.getShops();
+        PageModel shopsFirstPage = new PageModel();
+        shopsFirstPage.getCategories().addAll(shops);
+        populate(shopsFirstPage);
     }
 
 }

@@ -7,7 +7,6 @@ import com.torroto.shops.Shop;
 import com.torroto.shops.cosmox.dao.CosmoxDao;
 import com.torroto.utils.ShopHelper;
 
-import java.net.MalformedURLException;
 import java.util.List;
 
 /**
@@ -30,17 +29,12 @@ public class BrowseFragment1 extends BaseScrapedBrowseFragment {
     @Override
     protected void loadFirstPage() {
         loadCampaign(getOwner());
-        try {
-            // getDao must return a CosmoxDao, or a ClassCastException escapes uncaught.
-            CosmoxDao cosmoxDao = (CosmoxDao) ShopHelper.getDao(OWNER);
-            List<RefinementModel> shops = cosmoxDao.getShops();
-            PageModel shopsFirstPage = new PageModel();
-            shopsFirstPage.getCategories().addAll(shops);
-            populate(shopsFirstPage);
-        } catch (MalformedURLException e1) {
-            // On a malformed URL the trace is printed and nothing is populated.
-            e1.printStackTrace();
-        }
+        // getDao must return a CosmoxDao, or a ClassCastException escapes uncaught.
+        CosmoxDao cosmoxDao = (CosmoxDao) ShopHelper.getDao(OWNER);
+        List<RefinementModel> shops = cosmoxDao.getShops();
+        PageModel shopsFirstPage = new PageModel();
+        shopsFirstPage.getCategories().addAll(shops);
+        populate(shopsFirstPage);
     }
 
 }

@@ -6,7 +6,7 @@ import com.torroto.jsoupselector.selector.SelectorRule;
 import com.torroto.model.PageModel;
 import com.torroto.model.RefinementModel;
 import com.torroto.mto.RefinementMTO;
-import com.torroto.selector.utils.StringUtil;
+import com.torroto.utils.StringUtil;
 import com.torroto.shops.Shop;
 import com.torroto.shops.conrad.mto.ConradMTO;
 import com.torroto.utils.ConnectionUtils;

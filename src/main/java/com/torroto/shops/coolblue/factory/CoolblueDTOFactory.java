@@ -80,8 +80,8 @@ public class CoolblueDTOFactory extends DTOFactory {
 					} else {
 						id = ConnectionUtils.getUrlFromRelativePath(url, id);
 					}
-					if (!com.torroto.selector.utils.StringUtil.isEmpty(id)
-							&& !com.torroto.selector.utils.StringUtil.isEmpty(name)) {
+					if (!com.torroto.utils.StringUtil.isEmpty(id)
+							&& !com.torroto.utils.StringUtil.isEmpty(name)) {
 						refMod.setId(id);
 						name = FactoryUtil.removeHtmlTags(name);
 						refMod.setSelected(selected);
@@ -123,11 +123,11 @@ public class CoolblueDTOFactory extends DTOFactory {
 		// model's default.
 		if (!page.getProducts().isEmpty()) {
 			String nextPageUrl = JSoupSelector.selectString(document, mto.getPage().getNextPage());
-			if (!com.torroto.selector.utils.StringUtil.isEmpty(nextPageUrl)) {
+			if (!com.torroto.utils.StringUtil.isEmpty(nextPageUrl)) {
 				nextPageUrl = ConnectionUtils.getUrlFromRelativePath(urlToParse, nextPageUrl);
 				page.setNextPageUrl(nextPageUrl);
 			}
-			page.setHasNextPage(!com.torroto.selector.utils.StringUtil.isEmpty(nextPageUrl));
+			page.setHasNextPage(!com.torroto.utils.StringUtil.isEmpty(nextPageUrl));
 		}
 		if (page.getCategories() == null || page.getCategories().isEmpty()) {
 			ArrayList<RefinementModel> accessories = new ArrayList<>();

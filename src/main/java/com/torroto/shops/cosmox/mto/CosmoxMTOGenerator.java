@@ -79,7 +79,7 @@ public class CosmoxMTOGenerator {
 		// it against the page URL.
 		mto.getPage().getNextPage().add(new SelectorRule("%s", "li>a.next:eq(0)@href", ""));
 		mto.getPage().setSorting(createSorting());
-		mto.getShopLinks().addAll(createSingleShops());
+		mto.getPage().getShopLinks().addAll(createSingleShops());
 
 	}
 

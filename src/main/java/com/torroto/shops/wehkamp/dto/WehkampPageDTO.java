@@ -1,6 +1,6 @@
 package com.torroto.shops.wehkamp.dto;
 
-import com.torroto.selector.utils.StringUtil;
+import com.torroto.utils.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

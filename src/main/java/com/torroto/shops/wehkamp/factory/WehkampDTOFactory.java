@@ -576,7 +576,7 @@ public class WehkampDTOFactory {
                     // Tags are removed after cleaning, so the emptiness check sees the final text.
                     name = FactoryUtil.removeHtmlTags(FactoryUtil.cleanText(name));
 
-                    if (com.torroto.selector.utils.StringUtil.isEmpty(id) || com.torroto.selector.utils.StringUtil.isEmpty(name)) {
+                    if (com.torroto.utils.StringUtil.isEmpty(id) || com.torroto.utils.StringUtil.isEmpty(name)) {
                         //Do nothing
                     } else {
                         try {

@@ -5,7 +5,7 @@ import com.torroto.jsoupselector.selector.JSoupSelector;
 import com.torroto.jsoupselector.selector.SelectorRule;
 import com.torroto.model.PageModel;
 import com.torroto.model.ProductModel;
-import com.torroto.selector.utils.StringUtil;
+import com.torroto.utils.StringUtil;
 import com.torroto.shops.Shop;
 import com.torroto.shops.zalando.mto.ZalandoMTO;
 import com.torroto.utils.ConnectionUtils;

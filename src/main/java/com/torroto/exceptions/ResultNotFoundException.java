@@ -1,0 +1,8 @@
+package com.torroto.exceptions;
+
+/**
+ * Checked exception for a lookup that found no result. It carries no message.
+ */
+public class ResultNotFoundException extends Exception {
+
+}

@@ -1,0 +1,8 @@
+package com.torroto.shops.wehkamp.dto;
+
+/**
+ * Type of WehkampRefinementGroupDTO.maxMinRefinement, which nothing sets.
+ */
+public class MaxMinRefinementDTO {
+
+}
