@@ -42,8 +42,9 @@ import javax.imageio.ImageIO;
  * <li>/shop/&lt;SHOP&gt;/ - each shop's backend (ShopDao base URL)</li>
  * <li>/suggest/&lt;type&gt;/&lt;term&gt; - search suggestions (JSONP)</li>
  * <li>/img/&lt;name&gt; - a plain PNG per name</li>
- * <li>/site/&lt;site&gt;/ - the shops' stand-in sites (routes added per shop)</li>
  * </ul>
+ * Each shop's stand-in site has a port of its own (see {@link #site(String, Route)}), so its paths stay those of the
+ * real site.
  */
 public class StandInBackend {
 
@@ -64,6 +65,7 @@ public class StandInBackend {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private Pattern hostPattern;
     private final Map<String, String> hostTargets = new HashMap<>();
+    private final Map<String, HttpServer> sites = new HashMap<>();
 
     /**
      * @param mtos gives the built-in MTO object of a shop name (served as that shop's mto.php), or null
@@ -73,12 +75,17 @@ public class StandInBackend {
         this.mtos = mtos;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        server.createContext("/", this::dispatch);
+        server.createContext("/", ex -> dispatch(ex, routes));
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in");
             t.setDaemon(true);
             return t;
         }));
+        for (JsonElement s : data.getAsJsonArray("shops")) {
+            HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            site.setExecutor(server.getExecutor());
+            sites.put(str(s.getAsJsonObject(), "name"), site);
+        }
 
         route("/api/checkAppVersion.php", (ex, rest, q) -> checkAppVersion(Integer.parseInt(q.get("version"))));
         route("/api/serverStates.php", (ex, rest, q) -> serverStates());
@@ -101,10 +108,20 @@ public class StandInBackend {
     }
 
     /**
+     * Serves a shop's stand-in site: every path on the site's own port goes to the route (rest = the path without its leading '/').
+     */
+    public void site(String shopName, Route route) {
+        sites.get(shopName).createContext("/", ex -> dispatch(ex, Map.of("/", route)));
+    }
+
+    /**
      * Starts the server threads from a daemon thread, so they are daemons too and never keep the JVM alive.
      */
     public void start() throws InterruptedException {
-        Thread starter = new Thread(server::start);
+        Thread starter = new Thread(() -> {
+            server.start();
+            sites.values().forEach(HttpServer::start);
+        });
         starter.setDaemon(true);
         starter.start();
         starter.join();
@@ -121,7 +138,17 @@ public class StandInBackend {
         }
     }
 
-    private void dispatch(HttpExchange ex) throws IOException {
+    /**
+     * Changes the current and the oldest supported app version that checkAppVersion.php compares against.
+     */
+    public void setAppVersion(int current, int oldestSupported) {
+        synchronized (data) {
+            data.getAsJsonObject("appVersion").addProperty("current", current);
+            data.getAsJsonObject("appVersion").addProperty("oldestSupported", oldestSupported);
+        }
+    }
+
+    private void dispatch(HttpExchange ex, Map<String, Route> routes) throws IOException {
         String path = ex.getRequestURI().getPath();
         String prefix = null;
         for (String p : routes.keySet()) {
@@ -184,8 +211,11 @@ public class StandInBackend {
         return null;
     }
 
-    String site(JsonObject shop) {
-        return base + "site/" + shop.get("site").getAsString();
+    /**
+     * The base of a shop's stand-in site, "http://127.0.0.1:PORT" (no trailing slash, like the real hosts).
+     */
+    public String site(JsonObject shop) {
+        return "http://127.0.0.1:" + sites.get(str(shop, "name")).getAddress().getPort();
     }
 
     String image(String name) {
@@ -232,8 +262,10 @@ public class StandInBackend {
      */
     String checkAppVersion(int version) {
         JsonObject v = data.getAsJsonObject("appVersion");
-        int status = version >= v.get("current").getAsInt() ? 1 : version >= v.get("oldestSupported").getAsInt() ? 2 : 3;
-        return String.valueOf(status);
+        synchronized (data) {
+            int status = version >= v.get("current").getAsInt() ? 1 : version >= v.get("oldestSupported").getAsInt() ? 2 : 3;
+            return String.valueOf(status);
+        }
     }
 
     JsonObject shopState(JsonObject shop) {

@@ -38,6 +38,13 @@ public class StandInServer {
         if (backend == null) {
             try {
                 StandInBackend started = new StandInBackend(loadData(), StandInServer::builtInMto);
+                started.site("WEHKAMP", new WehkampSite(started));
+                started.site("CONRAD", new ConradSite(started));
+                started.site("COOLBLUE", new CoolblueSite(started));
+                started.site("EUROFLORIST", new EuroFloristSite(started));
+                started.site("ZALANDO", new ZalandoSite(started));
+                started.site("COSMOX", new CosmoxSite(started));
+                started.site("BONPRIX", new BonprixSite(started));
                 started.start();
                 backend = started;
             } catch (IOException e) {
@@ -68,6 +75,14 @@ public class StandInServer {
     public static void setShopState(Shop shop, ServerState.STATE state, String message) {
         start();
         backend.setShopState(shop.name(), state.name(), message);
+    }
+
+    /**
+     * Changes the versions checkAppVersion.php compares the app's version with (187 / 150 at start).
+     */
+    public static void setAppVersion(int current, int oldestSupported) {
+        start();
+        backend.setAppVersion(current, oldestSupported);
     }
 
     /**

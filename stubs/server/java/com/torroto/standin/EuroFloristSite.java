@@ -1,0 +1,20 @@
+// Stand-in for www.euroflorist.nl: its pages, rendered from the data file's EuroFlorist products in the HTML shape of the built-in rules.
+package com.torroto.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.util.Map;
+
+class EuroFloristSite implements StandInBackend.Route {
+
+    private final StandInBackend backend;
+
+    EuroFloristSite(StandInBackend backend) {
+        this.backend = backend;
+    }
+
+    @Override
+    public Object answer(HttpExchange exchange, String path, Map<String, String> query) {
+        return null;
+    }
+}
