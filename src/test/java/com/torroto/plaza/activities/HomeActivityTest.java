@@ -103,6 +103,6 @@ public class HomeActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(home.isFinishing());
+        StandIn.await(home::isFinishing);
     }
 }
