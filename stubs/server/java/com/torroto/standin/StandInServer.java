@@ -128,7 +128,10 @@ public class StandInServer {
      * Runs the stand-in alone: prints its base URL and serves until killed.
      */
     public static void main(String[] args) throws InterruptedException {
-        System.out.println(start());
+        System.out.println("app backend and shop backends: " + start());
+        for (Shop shop : Shop.values()) {
+            System.out.println(shop + " site: " + backend.site(backend.shop(shop.name())));
+        }
         Thread.currentThread().join();
     }
 }
