@@ -71,7 +71,7 @@ public class BonprixMTOGenerator {
 		testInputs.add(new TestInput(TestInput.TestType.ListResult,
 				"http://www.bonprix.nl/categorie/voor-hem-grote-maten-basics/"));
 		testInputs.add(new TestInput(TestInput.TestType.ListResult,
-				"https://www.zalando.nl/premium-handtassen/michael-kors/"));
+				"http://www.bonprix.nl/categorie/dameskleding/"));
 
 		// If building this input throws, the trace is printed and only this search test is
 		// dropped. The inputs above are still added below.
@@ -210,14 +210,13 @@ public class BonprixMTOGenerator {
 				
 		list.getId().add(new SelectorRule("%s", "a.product-link@href", ""));
 	
-		// Keeps only digits and dots: "19.99 EUR" gives "19.99", while a comma decimal such as
-		// "19,99" gives only "19".
-		list.getListPrice().add(new SelectorRule("%s", "span[class=price former]", "([0-9\\.]+)"));
+		// Keeps only digits, dots and commas: "19.99 EUR" gives "19.99" and "19,99" stays "19,99".
+		list.getListPrice().add(new SelectorRule("%s", "span[class=price former]", "([0-9\\.,]+)"));
 		
 		//discounted price
-		list.getPrice().add(new SelectorRule("%s", "span[class*=price-reduction]>b", "([0-9\\.]+)"));
+		list.getPrice().add(new SelectorRule("%s", "span[class*=price-reduction]>b", "([0-9\\.,]+)"));
 		//normal price or discounted price
-		list.getPrice().add(new SelectorRule("%s", "span.product-price", "([0-9\\.]+)"));
+		list.getPrice().add(new SelectorRule("%s", "span.product-price", "([0-9\\.,]+)"));
 		
 		list.getImageUrl().add(new SelectorRule("%s", "span.product-image>noscript>img@src", ""));
 		
