@@ -69,27 +69,6 @@ public class BonprixTest {
         return activity;
     }
 
-    private static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (StandIn.texts(view).equals(List.of(text))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static List<String> titles(ListResultActivity list) {
         GridView grid = list.findViewById(R.id.fProductListGridView);
         List<String> titles = new ArrayList<>();
@@ -100,18 +79,17 @@ public class BonprixTest {
     }
 
     /**
-     * The shop's browse screen, as the home screen's Bonprix button opens it, once the app has its Bonprix MTO.
+     * The list of the browse screen's first shop (Dames), once the app has its Bonprix MTO (the home screen loads it).
      */
-    private static BrowseActivity browse() {
+    private static ListResultActivity dames() {
         ShopHelper.getDao(Shop.BONPRIX).loadMTO();
-        return Robolectric.buildActivity(BrowseActivity.class,
+        BrowseActivity browse = Robolectric.buildActivity(BrowseActivity.class,
                 ActivityUtils.getListResultIntent(RuntimeEnvironment.getApplication(), Shop.BONPRIX, null, null)).setup().get();
+        return openFirstCategory(browse);
     }
 
-    private static ListResultActivity dames() {
-        BrowseActivity browse = browse();
-        StandIn.await(() -> find(browse.getWindow().getDecorView(), "Dames") != null);
-        click(browse, "Dames");
+    private static ListResultActivity openFirstCategory(BrowseActivity browse) {
+        ((ViewGroup) browse.findViewById(R.id.fBrowseCategoriesHolder)).getChildAt(0).performClick();
         started(BrowseActivity.class);
         ListResultActivity list = started(ListResultActivity.class);
         StandIn.await(() -> !titles(list).isEmpty());
@@ -149,11 +127,7 @@ public class BonprixTest {
         StandIn.await(() -> StandIn.texts(browse.findViewById(R.id.fBrowseCampaigns)).contains("SALE bij bonprix"));
         assertEquals(shops, StandIn.texts(browse.findViewById(R.id.fBrowseCategoriesHolder)));
 
-        click(browse, "Dames");
-        started(BrowseActivity.class);
-        ListResultActivity list = started(ListResultActivity.class);
-        StandIn.await(() -> !titles(list).isEmpty());
-        assertEquals("Broek regular fit straight wit", titles(list).get(0));
+        assertEquals("Broek regular fit straight wit", titles(openFirstCategory(browse)).get(0));
     }
 
     @Test
