@@ -75,6 +75,7 @@ public class ConradDao extends ShopDao {
 			mto.getRating().addAll(site.getRating());
 			mto.getSubTitle().addAll(site.getSubTitle());
 			mto.getTitle().addAll(site.getTitle());
+			mto.getAvailability().addAll(site.getAvailability());
 		}
 		return mto;
 	}
@@ -108,7 +109,7 @@ public class ConradDao extends ShopDao {
 			mto.getSubTitle().addAll(site.getSubTitle());
 			mto.getTitle().addAll(site.getTitle());
 			mto.getImageUrl().addAll(site.getImageUrl());
-
+			mto.getAvailability().addAll(site.getAvailability());
 		}
 		return mto;
 	}

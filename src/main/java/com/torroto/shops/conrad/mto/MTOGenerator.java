@@ -30,7 +30,7 @@ public class MTOGenerator {
 	 	
 	 	List<TestInput> testInput = new ArrayList<TestInput>();
 
-	 	String rootUrl = mto.getRootUrl();
+	 	String rootUrl = "https://www.conrad.nl/nl/jcr:content/headerPar/header/navigation.tree.html";
 	 	testInput.add(new TestInput(TestInput.TestType.Category,rootUrl));
 		testInput.add(new TestInput(TestInput.TestType.Category,"https://www.conrad.nl/nl/led-tvs-o1910180.html"));
 		testInput.add(new TestInput(TestInput.TestType.ProductDetail,"https://www.conrad.nl/nl/finlux-32-inch-led-tv-dvb-t-dvb-c-dvb-s-hd-ready-ci-energielabel-a-32flz274s-1384508.html"));
