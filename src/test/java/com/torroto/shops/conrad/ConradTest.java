@@ -14,8 +14,10 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.PopupMenu;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.torroto.model.CategoryModel;
 import com.torroto.model.ProductModel;
 import com.torroto.plaza.R;
 import com.torroto.plaza.StandIn;
@@ -80,7 +82,7 @@ public class ConradTest {
     }
 
     private static void click(View root, String text) {
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                 if (v.hasOnClickListeners()) {
                     v.performClick();
@@ -116,7 +118,7 @@ public class ConradTest {
     }
 
     /**
-     * Opens the filter popup and clicks the child of that group whose view shows the text (null: the first child).
+     * Opens the filter popup; returns the view of that group's child that shows the text (null: the first child).
      */
     private static View filter(ListResultActivity activity, String group, String text) {
         activity.findViewById(R.id.fProductListFilterButton).performClick();
@@ -126,7 +128,7 @@ public class ConradTest {
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {
                 View child = adapter.getChildView(g, c, false, null, groups);
-                if (group.equals(((com.torroto.model.CategoryModel) adapter.getGroup(g)).getName())
+                if (group.equals(((CategoryModel) adapter.getGroup(g)).getName())
                         && (text == null || StandIn.texts(child).contains(text))) {
                     return child;
                 }
