@@ -153,7 +153,7 @@ public class EuroFloristMTOGenerator {
 
     private static RefinementMTO createSorting() {
         RefinementMTO sorting = new RefinementMTO(new ArrayList<SelectorRule>() {{
-            add(new SelectorRule("%s", "div.boxHeaderMiddle:first-child div.sortSelectBox>select>:not(option[value=0]", ""));
+            add(new SelectorRule("%s", "div.boxHeaderMiddle:first-child div.sortSelectBox>select>:not(option[value=0])", ""));
         }});
 
         // Unlike the other rules, the first argument here wraps %s in the shop URL as the sid
