@@ -3,6 +3,7 @@ package com.torroto.standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.net.URLEncoder;
@@ -82,7 +83,7 @@ class EuroFloristSite implements StandInBackend.Route {
         List<JsonObject> unfiltered = new ArrayList<>();
         for (JsonObject p : backend.products()) {
             if (p.get("shop").getAsString().equals("EUROFLORIST")
-                    && (!context.containsKey("ct") || p.getAsJsonArray("categories").toString().contains("\"" + context.get("ct") + "\""))
+                    && (!context.containsKey("ct") || p.getAsJsonArray("categories").contains(new JsonPrimitive(context.get("ct"))))
                     && (StandInBackend.str(p, "title") + " " + StandInBackend.str(p, "description")).toLowerCase().contains(term)) {
                 unfiltered.add(p);
             }
