@@ -45,6 +45,7 @@ public class StandInServer {
                 started.site("ZALANDO", new ZalandoSite(started));
                 started.site("COSMOX", new CosmoxSite(started));
                 started.site("BONPRIX", new BonprixSite(started));
+                started.route("/bol/", new BolApi(started));
                 started.start();
                 backend = started;
             } catch (IOException e) {
