@@ -249,6 +249,7 @@ public class ListResultFragment extends ProductListBaseFragment
         ListResultRequest requestCopy = request.clone();
         if (sortingMethod != null && requestCopy != null)
         {
+            requestCopy.setOffset(0L);
             requestCopy.setSortingMethod(new SortingMethod(sortingMethod.sortingMethod, sortingMethod.name, sortingMethod.isAscending));
             startActivity(requestCopy);
             getBaseActivity().finish();

@@ -74,10 +74,9 @@ public class SearchResultFragment extends ProductListBaseFragment {
 							&& !query.equals(getQuery())) {
 						populateProductList(
 								Collections.<ProductModel> emptyList(), 0L);
-						// The local variable shadows the field, but createDefaultSearchRequest
-						// also assigns the field. Category, list and ra ids added below therefore
-						// reach the field request that loadMore and getQuery use.
-						ListResultRequest request = createDefaultSearchRequest(query, null);
+						// The local variable and the field hold the same request, so the category,
+						// list and ra ids added below reach the field that loadMore and getQuery use.
+						ListResultRequest request = this.request = createDefaultSearchRequest(query, null);
 						if(searchTermRefinementIDs != null){															
 							if(searchTermRefinementIDs.getCatIds() != null && !searchTermRefinementIDs.getCatIds().isEmpty()){
 								request.getCategoryIds().addAll(searchTermRefinementIDs.getCatIds());
@@ -169,11 +168,11 @@ public class SearchResultFragment extends ProductListBaseFragment {
 	}
 
 	/**
-	 * Also replaces the field request. Each new search starts on the first page: 10 products at
+	 * Each new search starts on the first page: 10 products at
 	 * offset 0.
 	 */
 	private ListResultRequest createDefaultSearchRequest(String query, List<String> refinementIds) {
-		request = new ListResultRequest();
+		ListResultRequest request = new ListResultRequest();
 		request.setTerm(query);
 		request.setDataOutput(EnumSet.of(Constants.DataOutput.CATEGORIES,
 				Constants.DataOutput.PRODUCTS, Constants.DataOutput.REFINEMENTS));
