@@ -350,6 +350,7 @@ public abstract class AbsDefaultActivity extends AbstractDrawerActivity {
 		// a suggestion load.
 		searchField.setText("");
 
+		searchSuggestionResults.clear();
 		for (String term : getSearchHistory()) {
 			searchSuggestionResults.add(new SearchSuggestionItem(term, SearchSuggestionItem.Type.History));
 		}

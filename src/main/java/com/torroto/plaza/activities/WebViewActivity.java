@@ -346,7 +346,7 @@ public class WebViewActivity extends BaseChildActivity {
 
     public boolean setCookies() {
         boolean cookiesSet = false;
-        ShopDao dao = ShopHelper.getDao(owner);
+        ShopDao dao = owner != null ? ShopHelper.getDao(owner) : null;
         if (dao != null) {
             List<PrefilledCookies> cookies = dao.getPrefilledCookies();
             CookieManager cookieManager = CookieManager.getInstance();

@@ -31,7 +31,12 @@ public class SearchSuggestionsDataLoader extends AbstractDataLoader<List<AbsDefa
         try{
             List<AbsDefaultActivity.SearchSuggestionItem> items = new ArrayList<AbsDefaultActivity.SearchSuggestionItem>();
             //load suggestions
-            List<String> result2 = ShopHelper.getSearchSuggestionDao().getSuggestions(term);
+            List<String> result2 = new ArrayList<String>();
+            try {
+                result2 = ShopHelper.getSearchSuggestionDao().getSuggestions(term);
+            } catch (Exception e) {
+                // without the server's suggestions the history still shows
+            }
             //load search history
             List<String> history = SearchHistoryHelper.getHistory(null);
             //create suggestionItems

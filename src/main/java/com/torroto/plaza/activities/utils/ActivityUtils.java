@@ -345,7 +345,7 @@ public class ActivityUtils
 	private static String getSysInfo()
 	{
 		StringBuilder info = new StringBuilder();
-		info.append("App version:").append("187").append("\n");
+		info.append("App version:").append("5.8.1").append("\n");
 		info.append("BuildNr:").append(187).append("\n");
 		info.append("Device:").append(Build.DEVICE).append("\n");
 		info.append("Manufacturer:").append(Build.MANUFACTURER).append("\n");
