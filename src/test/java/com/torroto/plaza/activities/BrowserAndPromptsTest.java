@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.torroto.dao.ShopDao;
 import com.torroto.model.MenuItemModel;
@@ -72,7 +71,7 @@ public class BrowserAndPromptsTest {
         return (WebView) browser.findViewById(R.id.webview);
     }
 
-    /** The embedded browser as a drawer entry of the shop opens it. */
+    /** The embedded browser as the shop's first drawer entry opens it. */
     private static WebViewActivity shopPage(Shop shop) {
         ShopDao dao = ShopHelper.getDao(shop);
         dao.loadMTO();
@@ -81,19 +80,17 @@ public class BrowserAndPromptsTest {
                 entry.getLink());
     }
 
+    /** The page asks to go to url: the browser's web client decides. */
     private static boolean navigate(WebViewActivity browser, String url) {
-        WebViewClient client = shadowOf(webView(browser)).getWebViewClient();
-        return client.shouldOverrideUrlLoading(webView(browser), url);
+        return shadowOf(webView(browser)).getWebViewClient().shouldOverrideUrlLoading(webView(browser), url);
     }
 
     @Test
     public void theBrowserSetsTheShopsCookiesAndClosesOnTheCloseUrl() {
         WebViewActivity browser = shopPage(Shop.EUROFLORIST);
         assertTrue(CookieManager.getInstance().getCookie("www.euroflorist.nl").startsWith("CookieTermsCookie="));
-        assertFalse(navigate(browser, webView(browser).getUrl() + "?page=2"));
-        assertFalse(browser.isFinishing());
-        assertTrue(navigate(browser, WebViewActivity.CLOSE_WEB_URL));
-        assertTrue(browser.isFinishing());
+        assertFalse(navigate(browser, webView(browser).getUrl() + "?page=2") || browser.isFinishing());
+        assertTrue(navigate(browser, WebViewActivity.CLOSE_WEB_URL) && browser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
     }
 
@@ -136,8 +133,7 @@ public class BrowserAndPromptsTest {
         RateThisApp.showRateDialogIfNeeded(home);
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(RateThisApp.alreadyRated());
-        Intent market = shadowOf(home).getNextStartedActivity();
-        assertEquals(Uri.parse(ActivityUtils.getMarketUrl()), market.getData());
+        assertEquals(Uri.parse(ActivityUtils.getMarketUrl()), shadowOf(home).getNextStartedActivity().getData());
 
         StandIn.await(() -> StandIn.texts(home.getWindow().getDecorView()).contains(home.getString(R.string.force_update_descrption)));
         home.findViewById(R.id.snackbar_action).performClick();

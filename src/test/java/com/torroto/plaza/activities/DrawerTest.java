@@ -1,6 +1,5 @@
 package com.torroto.plaza.activities;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -26,10 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,29 +49,23 @@ public class DrawerTest {
         }
     }
 
+    /** Opens the favourites or last-seen screen, a drawer screen, as the drawer's buttons do. */
     static FavoriteActivity open(String action) {
-        Application app = RuntimeEnvironment.getApplication();
-        return Robolectric.buildActivity(FavoriteActivity.class, new Intent(app, FavoriteActivity.class).setAction(action)).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FavoriteActivity.class).setAction(action);
+        return Robolectric.buildActivity(FavoriteActivity.class, intent).setup().get();
     }
 
-    /** The drawer's groups: shop title and the group's view. */
-    private static List<View> groups(FavoriteActivity activity, int count) {
-        final ViewGroup holder = (ViewGroup) activity.findViewById(R.id.fDrawerMenuHolder);
+    /** The drawer's shop groups by title, once there are as many as expected. */
+    private static Map<String, ViewGroup> groups(FavoriteActivity activity, int count) {
+        ViewGroup holder = (ViewGroup) activity.findViewById(R.id.fDrawerMenuHolder);
         StandIn.await(() -> holder.getChildCount() >= count);
-        List<View> groups = new ArrayList<>();
+        Map<String, ViewGroup> groups = new HashMap<>();
         for (int i = 0; i < holder.getChildCount(); i++) {
-            groups.add(holder.getChildAt(i));
+            View group = holder.getChildAt(i);
+            groups.put(((TextView) group.findViewById(R.id.tDrawerGroupTitle)).getText().toString(),
+                    (ViewGroup) group.findViewById(R.id.tDrawerGroupContainer));
         }
         return groups;
-    }
-
-    private static View group(List<View> groups, String title) {
-        for (View group : groups) {
-            if (((TextView) group.findViewById(R.id.tDrawerGroupTitle)).getText().toString().equals(title)) {
-                return group;
-            }
-        }
-        throw new AssertionError(title);
     }
 
     private static Intent next(FavoriteActivity activity) {
@@ -95,20 +88,16 @@ public class DrawerTest {
     @Test
     public void eachShopsMenuGroupOpensItsPages() {
         FavoriteActivity activity = open(FavoriteActivity.ACTION_FAVORITE);
-        List<View> groups = groups(activity, Shop.values().length);
-        ViewGroup wehkamp = (ViewGroup) group(groups, "Wehkamp").findViewById(R.id.tDrawerGroupContainer);
-        wehkamp.getChildAt(0).performClick();
+        Map<String, ViewGroup> groups = groups(activity, Shop.values().length);
+        groups.get("Wehkamp").getChildAt(0).performClick();
         Intent browser = next(activity);
-        assertEquals(WebViewActivity.class.getName(), browser.getComponent().getClassName());
-        assertEquals("WEHKAMP", browser.getStringExtra(WebViewActivity.PARAM_OWNER));
+        assertEquals(WebViewActivity.class.getName() + " WEHKAMP", browser.getComponent().getClassName() + " " + browser.getStringExtra("Owner"));
         assertTrue(browser.getStringExtra(WebViewActivity.PARAM_URL).startsWith("http://127.0.0.1:"));
 
-        ViewGroup coolblue = (ViewGroup) group(groups, "Coolblue").findViewById(R.id.tDrawerGroupContainer);
-        coolblue.getChildAt(0).performClick();
+        groups.get("Coolblue").getChildAt(0).performClick();
         Intent tab = next(activity);
-        assertEquals(Intent.ACTION_VIEW, tab.getAction());
-        assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"));
-        assertTrue(tab.getDataString().startsWith("http://127.0.0.1:"));
+        assertTrue(Intent.ACTION_VIEW.equals(tab.getAction()) && tab.hasExtra("android.support.customtabs.extra.SESSION")
+                && tab.getDataString().startsWith("http://127.0.0.1:"));
     }
 
     @Test
@@ -116,11 +105,8 @@ public class DrawerTest {
         StandInServer.setShopState(Shop.WEHKAMP, ServerState.STATE.SERVER_DOWN, "Onderhoud");
         StandInServer.setShopState(Shop.CONRAD, ServerState.STATE.CLOSED, "");
         StandInServer.setShopState(Shop.ZALANDO, ServerState.STATE.CLIENT_OUT_OF_DATE, "Update");
-        List<String> titles = new ArrayList<>();
-        for (View group : groups(open(FavoriteActivity.ACTION_FAVORITE), Shop.values().length - 3)) {
-            titles.add(((TextView) group.findViewById(R.id.tDrawerGroupTitle)).getText().toString());
-        }
-        assertEquals(new HashSet<>(Arrays.asList("Bol.com", "Coolblue", "Cosmox", "Bonprix", "EuroFlorist")), new HashSet<>(titles));
+        assertEquals(new HashSet<>(Arrays.asList("Bol.com", "Coolblue", "Cosmox", "Bonprix", "EuroFlorist")),
+                groups(open(FavoriteActivity.ACTION_FAVORITE), Shop.values().length - 3).keySet());
     }
 
     @Test
@@ -132,8 +118,7 @@ public class DrawerTest {
 
         choose(activity, R.id.menuReportBug);
         Intent mail = next(activity).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertEquals("info@apps.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(Intent.ACTION_SEND + " info@apps.example", mail.getAction() + " " + mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         String report = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(report, report.contains("app: " + ActivityUtils.getMarketUrl()) && report.contains("App version:5.8.1\n")
                 && report.contains("BuildNr:187\n") && report.contains("Device:"));

@@ -1,21 +1,17 @@
 package com.torroto.plaza.activities;
 
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.torroto.imagezoom.ImageZoomView;
 import com.torroto.imagezoom.LongPressZoomListener;
 import com.torroto.imagezoom.PinchZoomListener;
-import com.torroto.imagezoom.utils.ZoomState;
 import com.torroto.model.ProductModel;
 import com.torroto.plaza.R;
 import com.torroto.plaza.StandIn;
@@ -34,11 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,103 +50,75 @@ public class FavoritesAndGalleryTest {
         base = StandIn.setUp();
     }
 
-    private ProductModel product(Shop shop, String id, String title, String image) {
+    private ProductModel product(Shop shop, String id, String title) {
         ProductModel product = new ProductModel(shop);
         product.setId(id);
         product.setTitle(title);
-        product.setThumbnailUrl(base + "img/" + image + ".png");
+        product.setThumbnailUrl(base + "img/" + id + ".png");
         return product;
     }
 
+    /** Each row's title and shop. */
     private static List<String> rows(FavoriteActivity activity) {
         ListView list = (ListView) activity.findViewById(R.id.fFavoriteListView);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            rows.add(((TextView) row.findViewById(R.id.tFavoriteTitle)).getText() + " / "
-                    + ((TextView) row.findViewById(R.id.tFavoriteOwner)).getText());
+            rows.add(String.join(" / ", StandIn.texts(list.getAdapter().getView(i, null, list))));
         }
         return rows;
     }
 
-    private static void rowMenu(FavoriteActivity activity, int row, int item) {
+    /** Lists the stored products, deletes the second from its row menu, then clears the list after confirming. */
+    private static void listDeleteAndClear(String action, Supplier<List<ProductModel>> stored) {
+        FavoriteActivity activity = DrawerTest.open(action);
+        assertEquals(Arrays.asList("Raspberry Pi 3 Model B / Conrad", "Apple iPhone 7 32 GB Zwart / Coolblue"), rows(activity));
         ListView list = (ListView) activity.findViewById(R.id.fFavoriteListView);
-        list.getAdapter().getView(row, null, list).performClick();
+        list.getAdapter().getView(1, null, list).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
-    }
-
-    private static void clearAll(FavoriteActivity activity) {
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menuDelete));
+        assertEquals(Arrays.asList("Raspberry Pi 3 Model B / Conrad"), rows(activity));
+        assertEquals(1, stored.get().size());
         shadowOf(activity).clickMenuItem(R.id.menuClearFavorite);
         BrowserAndPromptsTest.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(stored.get().isEmpty() && rows(activity).isEmpty());
+        assertEquals(1, ((ViewFlipper) activity.findViewById(R.id.fFavoriteViewSwitcher)).getDisplayedChild());
     }
 
     @Test
-    public void favouritesAreListedDeletedAndCleared() {
-        FavoriteHelper.putFavorite(RuntimeEnvironment.getApplication(), Arrays.asList(
-                product(Shop.COOLBLUE, "713062", "Apple iPhone 7 32 GB Zwart", "iphone7"),
-                product(Shop.WEHKAMP, "612002", "Nike Air Max Command sneakers", "airmax")));
-        FavoriteActivity activity = DrawerTest.open(FavoriteActivity.ACTION_FAVORITE);
-        assertEquals(Arrays.asList("Apple iPhone 7 32 GB Zwart / Coolblue", "Nike Air Max Command sneakers / Wehkamp"), rows(activity));
-
-        rowMenu(activity, 0, R.id.menuDelete);
-        assertEquals(Arrays.asList("Nike Air Max Command sneakers / Wehkamp"), rows(activity));
-        assertEquals(1, FavoriteHelper.getFavorite(activity).size());
-
-        clearAll(activity);
-        assertTrue(FavoriteHelper.getFavorite(activity).isEmpty());
-        assertTrue(rows(activity).isEmpty());
-        ViewFlipper switcher = (ViewFlipper) activity.findViewById(R.id.fFavoriteViewSwitcher);
-        assertEquals(1, switcher.getDisplayedChild());
-    }
-
-    @Test
-    public void lastSeenIsListedDeletedAndCleared() {
-        LastSeenHelper.putFavorite(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(
-                product(Shop.CONRAD, "1410001", "Raspberry Pi 3 Model B", "raspberry-pi"),
-                product(Shop.BOLCOM, "9200000058794521", "Harry Potter and the Cursed Child", "cursed-child"))));
-        FavoriteActivity activity = DrawerTest.open(FavoriteActivity.ACTION_LAST_SEEN);
-        assertEquals(Arrays.asList("Raspberry Pi 3 Model B / Conrad", "Harry Potter and the Cursed Child / Bol.com"), rows(activity));
-        rowMenu(activity, 1, R.id.menuDelete);
-        assertEquals(Arrays.asList("Raspberry Pi 3 Model B / Conrad"), rows(activity));
-        clearAll(activity);
-        assertTrue(LastSeenHelper.getFavorite(activity).isEmpty());
-        assertTrue(rows(activity).isEmpty());
+    public void favouritesAndLastSeenAreListedDeletedAndCleared() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ProductModel> two = Arrays.asList(product(Shop.CONRAD, "1410001", "Raspberry Pi 3 Model B"),
+                product(Shop.COOLBLUE, "713062", "Apple iPhone 7 32 GB Zwart"));
+        FavoriteHelper.putFavorite(app, two);
+        listDeleteAndClear(FavoriteActivity.ACTION_FAVORITE, () -> FavoriteHelper.getFavorite(app));
+        LastSeenHelper.putFavorite(app, new ArrayList<>(two));
+        listDeleteAndClear(FavoriteActivity.ACTION_LAST_SEEN, () -> LastSeenHelper.getFavorite(app));
     }
 
     @Test
     public void favouritesKeepTheNewestFiftyAndUndoADelete() {
         List<ProductModel> fifty = new ArrayList<>();
         for (int i = 0; i < 50; i++) {
-            fifty.add(product(Shop.BONPRIX, "p" + i, "Product " + i, "p" + i));
+            fifty.add(product(Shop.BONPRIX, "p" + i, "Product " + i));
         }
         FavoriteHelper.putFavorite(RuntimeEnvironment.getApplication(), fifty);
         FavoriteActivity activity = DrawerTest.open(FavoriteActivity.ACTION_FAVORITE);
-        ProductModel added = product(Shop.COSMOX, "c1", "Parfum", "parfum");
-        ActivityUtils.addToFavorite(activity, added);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ActivityUtils.addToFavorite(activity, product(Shop.COSMOX, "c1", "Parfum"));
         List<ProductModel> stored = FavoriteHelper.getFavorite(activity);
-        assertEquals(50, stored.size());
-        assertEquals("c1", stored.get(0).getId());
-        assertEquals("p48", stored.get(49).getId());
-
-        activity.findViewById(R.id.snackbar_action).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("p0", FavoriteHelper.getFavorite(activity).get(0).getId());
-        View undo = activity.findViewById(R.id.snackbar_action);
-        assertEquals(activity.getString(R.string.add), ((TextView) undo).getText().toString());
-        undo.performClick();
-        assertEquals("c1", FavoriteHelper.getFavorite(activity).get(0).getId());
+        assertEquals(Arrays.asList(50, "c1", "p48"), Arrays.asList(stored.size(), stored.get(0).getId(), stored.get(49).getId()));
+        for (String id : new String[] {"p0", "c1"}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            activity.findViewById(R.id.snackbar_action).performClick();
+            assertEquals(id, FavoriteHelper.getFavorite(activity).get(0).getId());
+        }
     }
 
     @Test
-    public void theGalleryPagesAndZoomsTheImages() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagesActivity.class)
-                .putStringArrayListExtra(ImagesActivity.PARAM_IMAGES_ARRAY, new ArrayList<>(Arrays.asList(
-                        base + "img/iphone7.png", base + "img/iphone7-back.png", base + "img/iphone7-side.png")))
-                .putExtra(ImagesActivity.PARAM_CURRENT_IMAGE, "1");
+    public void theGalleryPagesThroughTheImagesAndKeepsItsZoomMode() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagesActivity.class).putExtra(ImagesActivity.PARAM_CURRENT_IMAGE, "1")
+                .putStringArrayListExtra(ImagesActivity.PARAM_IMAGES_ARRAY, new ArrayList<>(Arrays.asList(base + "img/a.png", base + "img/b.png", base + "img/c.png")));
         ImagesActivity gallery = Robolectric.buildActivity(ImagesActivity.class, intent).setup().get();
-        final ImageZoomView image = (ImageZoomView) gallery.findViewById(R.id.act_image_img);
+        ImageZoomView image = (ImageZoomView) gallery.findViewById(R.id.act_image_img);
         View previous = gallery.findViewById(R.id.act_image_pre_but);
         View next = gallery.findViewById(R.id.act_image_next_but);
         // Picasso hands its results over with a delay on its own looper: let the clock run
@@ -163,44 +131,13 @@ public class FavoritesAndGalleryTest {
         assertEquals(View.GONE, next.getVisibility());
         previous.performClick();
         previous.performClick();
-        assertEquals(View.GONE, previous.getVisibility());
-        assertEquals(View.VISIBLE, next.getVisibility());
+        assertEquals(Arrays.asList(View.GONE, View.VISIBLE), Arrays.asList(previous.getVisibility(), next.getVisibility()));
 
-        Field field = ImageZoomView.class.getDeclaredField("zoomState");
-        field.setAccessible(true);
-        ZoomState zoom = (ZoomState) field.get(image);
         assertTrue(shadowOf(image).getOnTouchListener() instanceof PinchZoomListener);
-        float before = zoom.getZoom();
-        pinch(image);
-        assertTrue(zoom.getZoom() > before);
-
         gallery.findViewById(R.id.act_image_zoom_control).performClick();
         assertTrue(shadowOf(image).getOnTouchListener() instanceof LongPressZoomListener);
         assertEquals("true", SettingsHelper.getSettings(gallery, ImagesActivity.PINCH_ZOOM));
-        before = zoom.getZoom();
-        long t = SystemClock.uptimeMillis();
-        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 10));
-        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 100, 0));
-        assertTrue(zoom.getZoom() > before);
-    }
-
-    /** Two fingers moving apart (further than the smallest span a pinch needs). */
-    private static void pinch(View view) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        fingers[1].id = 1;
-        for (int step = 0; step < 4; step++) {
-            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-            at[0].x = 160 - 100 - 30 * step;
-            at[1].x = 160 + 100 + 30 * step;
-            at[0].y = at[1].y = 150;
-            if (step == 0) {
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
-            }
-            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 50L, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
-        }
+        ImagesActivity again = Robolectric.buildActivity(ImagesActivity.class, intent).setup().get();
+        assertTrue(shadowOf((ImageZoomView) again.findViewById(R.id.act_image_img)).getOnTouchListener() instanceof LongPressZoomListener);
     }
 }

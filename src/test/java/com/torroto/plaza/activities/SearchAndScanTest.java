@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -30,7 +31,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,9 +69,8 @@ public class SearchAndScanTest {
         field.setText("Apple");
         action.performClick();
         Intent search = shadowOf(home).getNextStartedActivity();
-        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
-        assertEquals("Search", search.getAction());
-        assertEquals("Apple", search.getStringExtra(SearchManager.QUERY));
+        assertEquals(Arrays.asList(SearchActivity.class.getName(), "Search", "Apple"),
+                Arrays.asList(search.getComponent().getClassName(), search.getAction(), search.getStringExtra(SearchManager.QUERY)));
         List<String> history = new ArrayList<>(stored.subList(0, 9));
         history.add(0, "Apple");
         assertEquals(history, SearchHistoryHelper.getHistory(home));
@@ -105,29 +104,25 @@ public class SearchAndScanTest {
         ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
 
-        ResolveInfo scanner = new ResolveInfo();
-        scanner.activityInfo = new android.content.pm.ActivityInfo();
+        ResolveInfo scanner = new ResolveInfo(); // a scanner app is installed
+        scanner.activityInfo = new ActivityInfo();
         scanner.activityInfo.packageName = "com.google.zxing.client.android";
-        scanner.activityInfo.name = "CaptureActivity";
-        Intent scan = new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(scan, scanner);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        assertEquals("com.google.zxing.client.android.SCAN", started.intent.getAction());
-        assertEquals(49374, started.requestCode);
+        assertEquals("com.google.zxing.client.android.SCAN 49374", started.intent.getAction() + " " + started.requestCode);
 
         shadow.receiveResult(started.intent, AbsDefaultActivity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "8806088565281"));
         Intent search = shadow.getNextStartedActivity();
-        assertEquals("Scan", search.getAction());
-        assertEquals("8806088565281", search.getStringExtra(SearchManager.QUERY));
+        assertEquals("Scan 8806088565281", search.getAction() + " " + search.getStringExtra(SearchManager.QUERY));
 
         shadow.receiveResult(started.intent, AbsDefaultActivity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "https://www.bol.com/nl/p/apple-iphone-7/9200000063412387/"));
         Intent bol = shadow.getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), bol.getComponent().getClassName());
-        assertEquals("BOL_PRODUCT", bol.getAction());
-        assertEquals("9200000063412387", bol.getStringExtra("PRODUCT_ID"));
+        assertEquals("BOL_PRODUCT 9200000063412387", bol.getAction() + " " + bol.getStringExtra("PRODUCT_ID"));
 
         String page = base + "img/flyer.png";
         shadow.receiveResult(started.intent, AbsDefaultActivity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", page));
