@@ -62,7 +62,7 @@ public class SearchAndScanTest {
         SearchHistoryHelper.putHistory(RuntimeEnvironment.getApplication(), stored);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         AutoCompleteTextView field = (AutoCompleteTextView) home.findViewById(R.id.fHomeSearchField);
-        assertEquals(10, shown(field).size());
+        assertEquals(10, shown(field).size()); // each once, though home sets up more than one search field
 
         View action = home.findViewById(R.id.fHomeSearchAction);
         action.performClick();
@@ -85,7 +85,7 @@ public class SearchAndScanTest {
     }
 
     @Test
-    public void historyIsSuggestedWhenTheSuggestionServiceFails() {
+    public void historyIsSuggestedWhenTheSuggestionServiceFails() { // the matching history only, not the list typed before
         DefaultNLSearchSuggestionDao.SUGGESTION_URL = base + "nothing/%s/%s";
         SearchHistoryHelper.putHistory(RuntimeEnvironment.getApplication(), Arrays.asList("iphone", "samsung tv"));
         FavoriteActivity activity = DrawerTest.open(FavoriteActivity.ACTION_FAVORITE);
