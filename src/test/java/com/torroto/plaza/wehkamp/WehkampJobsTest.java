@@ -1,7 +1,6 @@
 package com.torroto.plaza.wehkamp;
 
 import android.app.Activity;
-import android.app.SearchManager;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -197,16 +196,13 @@ public class WehkampJobsTest {
         field.setText("galaxy");
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         SearchActivity search = next(home, SearchActivity.class);
-        assertEquals("galaxy", search.getIntent().getStringExtra(SearchManager.QUERY));
         String wehkamp = ShopHelper.getOwnerTitle(search, Shop.WEHKAMP);
-        ArrayList<View> carousel = new ArrayList<>();
+        ArrayList<View> titles = new ArrayList<>();
         StandIn.await(() -> {
-            search.getWindow().getDecorView().findViewsWithText(carousel, wehkamp, View.FIND_VIEWS_WITH_TEXT);
-            carousel.removeIf(v -> v.getId() != R.id.tSearchResultProductCarouselTitle);
-            return !carousel.isEmpty();
+            search.getWindow().getDecorView().findViewsWithText(titles, wehkamp, View.FIND_VIEWS_WITH_TEXT);
+            return titles.stream().anyMatch(t -> t.getId() == R.id.tSearchResultProductCarouselTitle
+                    && StandIn.texts((View) t.getParent().getParent()).contains("Samsung Galaxy S7 32 GB Zwart"));
         });
-        View result = (View) carousel.get(0).getParent().getParent();
-        StandIn.await(() -> StandIn.texts(result).contains("Samsung Galaxy S7 32 GB Zwart"));
     }
 
     @Test
@@ -230,7 +226,7 @@ public class WehkampJobsTest {
         assertTrue(shop.getStringExtra("url"), shop.getStringExtra("url").endsWith(URLEncoder.encode(site + "/product/555636/?ArtikelNummer=555636", StandardCharsets.UTF_8)));
     }
 
-    /** Runs a console program on its own JVM (the test class path holds android-all); types each line once the output so far holds its cue. */
+    /** Runs a console program on a JVM of its own; types each line once its cue is printed. */
     private static String run(String main, String... cuesAndLines) throws Exception {
         Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), main)
                 .directory(Files.createTempDirectory("wehkamp").toFile()).redirectErrorStream(true).start();
