@@ -181,8 +181,7 @@ public class ShopHelper {
     }
 
     /**
-     * BOLCOM and BONPRIX have their own browse actions, and COOLBLUE uses the same action string
-     * as COSMOX. Returns null for an owner with no case.
+     * BOLCOM and BONPRIX have their own browse actions. Returns null for an owner with no case.
      */
     public static String getBrowseAction(Shop owner) {
         String action = null;
@@ -198,7 +197,7 @@ public class ShopHelper {
                 action = "CONRAD_BROWSE";
                 break;
             case COOLBLUE:
-                action = "COSMOX_BROWSE";
+                action = "COOLBLUE_BROWSE";
                 break;
             case EUROFLORIST:
                 action = "EUROFLORIST_BROWSE";
@@ -236,8 +235,8 @@ public class ShopHelper {
             frag = new com.torroto.plaza.fragments.euroFlorist.BrowseFragment();
         } else if ("ZALANDO_BROWSE".equals(action)) {
             frag = new com.torroto.plaza.fragments.zalando.BrowseFragment();
-        } else if ("COSMOX_BROWSE".equals(action)) {
-            frag = new BrowseFragment1();
+        } else if ("COOLBLUE_BROWSE".equals(action)) {
+            frag = new com.torroto.plaza.fragments.cosmox.BrowseFragment();
         } else if (BrowseFragment.ACTION.equals(action)) {
             frag = new BrowseFragment();
         }
@@ -504,7 +503,6 @@ public class ShopHelper {
 
     /**
      * Unlike getBrowseAction, an owner with no case throws here instead of returning null.
-     * COOLBLUE shares the COSMOX action string.
      */
     public static String getListResultAction(Shop owner) {
         String action;
@@ -520,7 +518,7 @@ public class ShopHelper {
                 action = "CONRAD_LIST_RESULT";
                 break;
             case COOLBLUE:
-                action = "COSMOX_LIST_RESULT";
+                action = "COOLBLUE_LIST_RESULT";
                 break;
             case EUROFLORIST:
                 action = "EUROFLORIST_LIST_RESULT";
@@ -559,7 +557,7 @@ public class ShopHelper {
                 fragment = new com.torroto.plaza.fragments.conrad.ListResultFragment();
                 break;
             case COOLBLUE:
-                fragment = new ListResultFragment1();
+                fragment = new com.torroto.plaza.fragments.cosmox.ListResultFragment();
                 break;
             case EUROFLORIST:
                 fragment = new com.torroto.plaza.fragments.euroFlorist.ListResultFragment();
@@ -569,6 +567,7 @@ public class ShopHelper {
                 break;
             case COSMOX:
                 fragment = new ListResultFragment1();
+                break;
             case BONPRIX:
                 fragment = new ListResultFragment();
                 break;
@@ -783,7 +782,7 @@ public class ShopHelper {
     }
 
     /**
-     * COOLBLUE shares the COSMOX product action. An owner with no case throws with the enum name.
+     * An owner with no case throws with the enum name.
      */
     public static String getProductDetailAction(Shop owner) {
         String action;
@@ -799,7 +798,7 @@ public class ShopHelper {
                 action = "CONRAD_PRODUCT";
                 break;
             case COOLBLUE:
-                action = "COSMOX_PRODUCT";
+                action = "COOLBLUE_PRODUCT";
                 break;
             case EUROFLORIST:
                 action = "EUROFLORIST_PRODUCT";
@@ -888,8 +887,8 @@ public class ShopHelper {
             frag = new com.torroto.plaza.fragments.euroFlorist.ProductFragment();
         } else if ("ZALANDO_PRODUCT".equals(action)) {
             frag = new com.torroto.plaza.fragments.zalando.ProductFragment();
-        } else if ("COSMOX_PRODUCT".equals(action)) {
-            frag = new ProductFragment1();
+        } else if ("COOLBLUE_PRODUCT".equals(action)) {
+            frag = new com.torroto.plaza.fragments.cosmox.ProductFragment();
         } else if (ProductFragment.ACTION.equals(action)) {
             frag = new ProductFragment();
         }
@@ -952,8 +951,8 @@ public class ShopHelper {
             fragment = new com.torroto.plaza.fragments.euroFlorist.ListResultFragment();
         } else if ("ZALANDO_LIST_RESULT".equals(action)) {
             fragment = new com.torroto.plaza.fragments.zalando.ListResultFragment();
-        } else if ("COSMOX_LIST_RESULT".equals(action)) {
-            fragment = new ListResultFragment1();
+        } else if ("COOLBLUE_LIST_RESULT".equals(action)) {
+            fragment = new com.torroto.plaza.fragments.cosmox.ListResultFragment();
         } else if (ListResultFragment.ACTION.equals(action)) {
             fragment = new ListResultFragment();
         }
@@ -999,8 +998,7 @@ public class ShopHelper {
     }
 
     /**
-     * Returns null for BOLCOM. COSMOX and BONPRIX both get the BONPRIX list action, while COOLBLUE
-     * gets the COSMOX string.
+     * Returns null for BOLCOM.
      */
     public static String getProductsAction(
             Shop owner) {
@@ -1014,7 +1012,7 @@ public class ShopHelper {
                 action = "CONRAD_LIST_RESULT";
                 break;
             case COOLBLUE:
-                action = "COSMOX_LIST_RESULT";
+                action = "COOLBLUE_LIST_RESULT";
                 break;
             case EUROFLORIST:
                 action = "EUROFLORIST_LIST_RESULT";
@@ -1023,6 +1021,8 @@ public class ShopHelper {
                 action = "ZALANDO_LIST_RESULT";
                 break;
             case COSMOX:
+                action = "COSMOX_LIST_RESULT";
+                break;
             case BONPRIX:
                 action = ListResultFragment.ACTION;
                 break;
