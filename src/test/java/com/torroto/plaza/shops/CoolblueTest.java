@@ -1,0 +1,129 @@
+package com.torroto.plaza.shops;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.torroto.model.PageModel;
+import com.torroto.model.ProductModel;
+import com.torroto.plaza.R;
+import com.torroto.plaza.StandIn;
+import com.torroto.plaza.activities.BrowseActivity;
+import com.torroto.plaza.activities.HomeActivity;
+import com.torroto.plaza.activities.ImagesActivity;
+import com.torroto.plaza.activities.ListResultActivity;
+import com.torroto.plaza.activities.ProductDetailActivity;
+import com.torroto.plaza.activities.SearchActivity;
+import com.torroto.plaza.activities.WebViewActivity;
+import com.torroto.plaza.activities.utils.ActivityUtils;
+import com.torroto.plaza.activities.utils.IntentHandlerUtil;
+import com.torroto.plaza.fragments.ProductListBaseFragment;
+import com.torroto.shops.Shop;
+import com.torroto.shops.coolblue.dao.CoolblueDao;
+import com.torroto.shops.coolblue.mto.CoolblueMTO;
+import com.torroto.shops.coolblue.mto.CoolblueMTOGenerator;
+import com.torroto.shops.coolblue.test.CoolblueFactoryTest;
+import com.torroto.utils.ShopHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoolblueTest extends ShopJobs {
+
+    private static CoolblueMTO mto() {
+        CoolblueDao.getInstance().loadMTO();
+        return CoolblueDao.getInstance().getMto();
+    }
+
+    private static String site() {
+        return mto().getShops().replace("/ons-assortiment", "");
+    }
+
+    @Test
+    public void browseFromTheHomeScreen() {
+        HomeActivity home = home();
+        tapShopButton(home, Shop.COOLBLUE);
+        BrowseActivity browse = follow(home);
+        StandIn.await(() -> texts(browse).contains("iPhone 7: morgen in huis"));
+        tapText(browse, "Telefonie & tablets");
+        BrowseActivity section = follow(browse);
+        tapText(section, "Smartphones");
+        ListResultActivity list = awaitList(follow(follow(section)), 3);
+        assertEquals(Shop.COOLBLUE, ((ProductListBaseFragment) list.getFragment()).getOwner());
+    }
+
+    @Test
+    public void productListLoadsMoreSortsAndFilters() {
+        Application app = RuntimeEnvironment.getApplication();
+        String smartphones = mto().getShopCategories().get(0).getIdNameMap().get("Smartphones");
+        ListResultActivity list = follow(start(ActivityUtils.getListResultIntent(app, Shop.COOLBLUE, smartphones, null)));
+        // the first page has two products and a next page, which the list's scroll listener loads
+        assertTrue(((PageModel) list.getIntent().getSerializableExtra("Result")).getNextPageUrl().endsWith("pagina=2"));
+        awaitList(list, 3);
+        ProductModel first = products(list).get(0);
+        assertEquals(Arrays.asList("Apple iPhone 7 Plus 128 GB Zilver", "Apple iPhone 7 32 GB Zwart", "Samsung Galaxy S7 32 GB Zwart"), titles(list));
+        assertEquals("€ 1009", first.getOffer().getPrice());
+        assertEquals(5f, first.getRating(), 0f);
+        assertTrue(first.getThumbnailUrl(), first.getThumbnailUrl().endsWith("/img/iphone7-plus.png"));
+
+        ListResultActivity sorted = awaitList(sort(list, "Prijs laag - hoog"), 3);
+        assertEquals("Samsung Galaxy S7 32 GB Zwart", titles(sorted).get(0));
+        ListResultActivity samsung = awaitList(refine(sorted, "Merk", "Samsung"), 1);
+        assertEquals("Samsung Galaxy S7 32 GB Zwart", titles(samsung).get(0));
+        ListResultActivity all = awaitList(refine(samsung, "Merk", "Samsung"), 3);
+        assertEquals(Arrays.asList("Samsung Galaxy S7 32 GB Zwart", "Apple iPhone 7 32 GB Zwart", "Apple iPhone 7 Plus 128 GB Zilver"), titles(all));
+    }
+
+    @Test
+    public void searchFromTheHomeScreen() {
+        HomeActivity home = home();
+        TextView field = (TextView) home.findViewById(R.id.fHomeSearchField);
+        field.setText("iphone");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        SearchActivity search = follow(home);
+        StandIn.await(() -> texts(search).containsAll(Arrays.asList("Apple iPhone 7 32 GB Zwart", "Apple iPhone 7 Plus 128 GB Zilver")));
+        assertTrue(texts(search).toString(), !texts(search).contains("Samsung Galaxy S7 32 GB Zwart"));
+        ListResultActivity all = awaitList(showAll(search, Shop.COOLBLUE), 2);
+        assertEquals(Shop.COOLBLUE, ((ProductListBaseFragment) all.getFragment()).getOwner());
+    }
+
+    @Test
+    public void productDetailOpensGalleryAndShop() throws Exception {
+        String url = site() + "/product/713062/";
+        ProductModel product = ShopHelper.getProductDetailModel(Shop.COOLBLUE, url);
+        ProductDetailActivity detail = start(IntentHandlerUtil.getProductDetail(RuntimeEnvironment.getApplication(), Shop.COOLBLUE, product));
+        StandIn.await(() -> texts(detail).containsAll(Arrays.asList("Apple iPhone 7 32 GB Zwart", "€ 689", "Morgen in huis, gratis bezorgd.")));
+
+        detail.findViewById(R.id.fProductImage).performClick();
+        ImagesActivity gallery = follow(detail);
+        assertTrue(gallery.getIntent().getStringArrayListExtra("Images_array").get(0).endsWith("/img/iphone7.png"));
+
+        detail.findViewById(R.id.tProductDetailOfferAdd2BasketButton).performClick();
+        WebViewActivity browser = follow(detail);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        String loaded = shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.endsWith(URLEncoder.encode(url, "UTF-8")));
+    }
+
+    @Test
+    public void consolePrintsParsedPageAndMto() {
+        String page = console(() -> CoolblueFactoryTest.main(new String[0]), site() + "/product/713064/", "exit");
+        new File("COOLBLUE.html").delete();
+        assertTrue(page, page.contains("\"title\": \"Philips Sonicare elektrische tandenborstel\""));
+        assertTrue(console(() -> CoolblueMTOGenerator.main(new String[0])).contains("\"searchUrl\":\"https://www.coolblue.nl/zoeken?query=%s\""));
+    }
+}
