@@ -20,6 +20,7 @@ import com.torroto.plaza.activities.WebViewActivity;
 import com.torroto.plaza.activities.utils.ActivityUtils;
 import com.torroto.plaza.activities.utils.IntentHandlerUtil;
 import com.torroto.plaza.fragments.ProductListBaseFragment;
+import com.torroto.plaza.fragments.cosmox.ProductFragment;
 import com.torroto.shops.Shop;
 import com.torroto.shops.coolblue.dao.CoolblueDao;
 import com.torroto.shops.coolblue.mto.CoolblueMTO;
@@ -107,6 +108,7 @@ public class CoolblueTest extends ShopJobs {
         ProductModel product = ShopHelper.getProductDetailModel(Shop.COOLBLUE, url);
         ProductDetailActivity detail = start(IntentHandlerUtil.getProductDetail(RuntimeEnvironment.getApplication(), Shop.COOLBLUE, product));
         StandIn.await(() -> texts(detail).containsAll(Arrays.asList("Apple iPhone 7 32 GB Zwart", "€ 689", "Morgen in huis, gratis bezorgd.")));
+        assertEquals(ProductFragment.class, detail.getFragment().getClass());
 
         detail.findViewById(R.id.fProductImage).performClick();
         ImagesActivity gallery = follow(detail);
