@@ -1,24 +1,14 @@
 package com.torroto.plaza.shops;
 
-import android.app.Application;
-import android.os.Looper;
-import android.view.KeyEvent;
-import android.webkit.WebView;
-import android.widget.TextView;
-
 import com.torroto.model.PageModel;
 import com.torroto.model.ProductModel;
-import com.torroto.plaza.R;
 import com.torroto.plaza.StandIn;
 import com.torroto.plaza.activities.BrowseActivity;
 import com.torroto.plaza.activities.HomeActivity;
-import com.torroto.plaza.activities.ImagesActivity;
 import com.torroto.plaza.activities.ListResultActivity;
 import com.torroto.plaza.activities.ProductDetailActivity;
 import com.torroto.plaza.activities.SearchActivity;
-import com.torroto.plaza.activities.WebViewActivity;
 import com.torroto.plaza.activities.utils.ActivityUtils;
-import com.torroto.plaza.activities.utils.IntentHandlerUtil;
 import com.torroto.plaza.fragments.ProductListBaseFragment;
 import com.torroto.plaza.fragments.cosmox.ProductFragment;
 import com.torroto.shops.Shop;
@@ -26,7 +16,6 @@ import com.torroto.shops.coolblue.dao.CoolblueDao;
 import com.torroto.shops.coolblue.mto.CoolblueMTO;
 import com.torroto.shops.coolblue.mto.CoolblueMTOGenerator;
 import com.torroto.shops.coolblue.test.CoolblueFactoryTest;
-import com.torroto.utils.ShopHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoolblueTest extends ShopJobs {
@@ -69,9 +57,8 @@ public class CoolblueTest extends ShopJobs {
 
     @Test
     public void productListLoadsMoreSortsAndFilters() {
-        Application app = RuntimeEnvironment.getApplication();
         String smartphones = mto().getShopCategories().get(0).getIdNameMap().get("Smartphones");
-        ListResultActivity list = follow(start(ActivityUtils.getListResultIntent(app, Shop.COOLBLUE, smartphones, null)));
+        ListResultActivity list = follow(start(ActivityUtils.getListResultIntent(RuntimeEnvironment.getApplication(), Shop.COOLBLUE, smartphones, null)));
         // the first page has two products and a next page, which the list's scroll listener loads
         assertTrue(((PageModel) list.getIntent().getSerializableExtra("Result")).getNextPageUrl().endsWith("pagina=2"));
         awaitList(list, 3);
@@ -82,22 +69,18 @@ public class CoolblueTest extends ShopJobs {
         assertTrue(first.getThumbnailUrl(), first.getThumbnailUrl().endsWith("/img/iphone7-plus.png"));
 
         ListResultActivity sorted = awaitList(sort(list, "Prijs laag - hoog"), 3);
-        assertEquals("Samsung Galaxy S7 32 GB Zwart", titles(sorted).get(0));
+        assertEquals(Arrays.asList("Samsung Galaxy S7 32 GB Zwart", "Apple iPhone 7 32 GB Zwart", "Apple iPhone 7 Plus 128 GB Zilver"), titles(sorted));
         ListResultActivity samsung = awaitList(refine(sorted, "Merk", "Samsung"), 1);
         assertEquals("Samsung Galaxy S7 32 GB Zwart", titles(samsung).get(0));
         ListResultActivity all = awaitList(refine(samsung, "Merk", "Samsung"), 3);
-        assertEquals(Arrays.asList("Samsung Galaxy S7 32 GB Zwart", "Apple iPhone 7 32 GB Zwart", "Apple iPhone 7 Plus 128 GB Zilver"), titles(all));
+        assertEquals(titles(sorted), titles(all));
     }
 
     @Test
     public void searchFromTheHomeScreen() {
-        HomeActivity home = home();
-        TextView field = (TextView) home.findViewById(R.id.fHomeSearchField);
-        field.setText("iphone");
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        SearchActivity search = follow(home);
+        SearchActivity search = search("iphone");
         StandIn.await(() -> texts(search).containsAll(Arrays.asList("Apple iPhone 7 32 GB Zwart", "Apple iPhone 7 Plus 128 GB Zilver")));
-        assertTrue(texts(search).toString(), !texts(search).contains("Samsung Galaxy S7 32 GB Zwart"));
+        assertFalse(texts(search).contains("Samsung Galaxy S7 32 GB Zwart"));
         ListResultActivity all = awaitList(showAll(search, Shop.COOLBLUE), 2);
         assertEquals(Shop.COOLBLUE, ((ProductListBaseFragment) all.getFragment()).getOwner());
     }
@@ -105,20 +88,11 @@ public class CoolblueTest extends ShopJobs {
     @Test
     public void productDetailOpensGalleryAndShop() throws Exception {
         String url = site() + "/product/713062/";
-        ProductModel product = ShopHelper.getProductDetailModel(Shop.COOLBLUE, url);
-        ProductDetailActivity detail = start(IntentHandlerUtil.getProductDetail(RuntimeEnvironment.getApplication(), Shop.COOLBLUE, product));
+        ProductDetailActivity detail = detail(Shop.COOLBLUE, url);
         StandIn.await(() -> texts(detail).containsAll(Arrays.asList("Apple iPhone 7 32 GB Zwart", "€ 689", "Morgen in huis, gratis bezorgd.")));
         assertEquals(ProductFragment.class, detail.getFragment().getClass());
-
-        detail.findViewById(R.id.fProductImage).performClick();
-        ImagesActivity gallery = follow(detail);
-        assertTrue(gallery.getIntent().getStringArrayListExtra("Images_array").get(0).endsWith("/img/iphone7.png"));
-
-        detail.findViewById(R.id.tProductDetailOfferAdd2BasketButton).performClick();
-        WebViewActivity browser = follow(detail);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        String loaded = shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl();
-        assertTrue(loaded, loaded.endsWith(URLEncoder.encode(url, "UTF-8")));
+        assertTrue(gallery(detail).endsWith("/img/iphone7.png"));
+        assertTrue(buy(detail).endsWith(URLEncoder.encode(url, "UTF-8")));
     }
 
     @Test

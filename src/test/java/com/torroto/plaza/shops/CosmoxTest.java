@@ -1,23 +1,14 @@
 package com.torroto.plaza.shops;
 
-import android.os.Looper;
-import android.view.KeyEvent;
-import android.webkit.WebView;
-import android.widget.TextView;
-
 import com.torroto.model.PageModel;
 import com.torroto.model.ProductModel;
-import com.torroto.plaza.R;
 import com.torroto.plaza.StandIn;
 import com.torroto.plaza.activities.BrowseActivity;
 import com.torroto.plaza.activities.HomeActivity;
-import com.torroto.plaza.activities.ImagesActivity;
 import com.torroto.plaza.activities.ListResultActivity;
 import com.torroto.plaza.activities.ProductDetailActivity;
 import com.torroto.plaza.activities.SearchActivity;
-import com.torroto.plaza.activities.WebViewActivity;
 import com.torroto.plaza.activities.utils.ActivityUtils;
-import com.torroto.plaza.activities.utils.IntentHandlerUtil;
 import com.torroto.plaza.fragments.ProductListBaseFragment;
 import com.torroto.shops.Shop;
 import com.torroto.shops.cosmox.dao.CosmoxDao;
@@ -32,13 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CosmoxTest extends ShopJobs {
@@ -86,11 +75,7 @@ public class CosmoxTest extends ShopJobs {
 
     @Test
     public void searchFromTheHomeScreen() {
-        HomeActivity home = home();
-        TextView field = (TextView) home.findViewById(R.id.fHomeSearchField);
-        field.setText("harry");
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        SearchActivity search = follow(home);
+        SearchActivity search = search("harry");
         StandIn.await(() -> texts(search).contains("Harry Potter and the Cursed Child"));
         assertFalse(texts(search).contains("The Girl on the Train"));
         ListResultActivity all = awaitList(showAll(search, Shop.COSMOX), 1);
@@ -100,20 +85,12 @@ public class CosmoxTest extends ShopJobs {
     @Test
     public void productDetailOpensGalleryAndShop() throws Exception {
         String url = site() + "/boeken/565357";
-        ProductModel product = ShopHelper.getProductDetailModel(Shop.COSMOX, url);
-        assertEquals(4f, product.getRating(), 0f);
-        ProductDetailActivity detail = start(IntentHandlerUtil.getProductDetail(RuntimeEnvironment.getApplication(), Shop.COSMOX, product));
+        ProductDetailActivity detail = detail(Shop.COSMOX, url);
         StandIn.await(() -> texts(detail).containsAll(Arrays.asList("Lonely Planet Netherlands", "€ 22,50", "Reisgids voor Nederland.")));
-
-        detail.findViewById(R.id.fProductImage).performClick();
-        ImagesActivity gallery = follow(detail);
-        assertTrue(gallery.getIntent().getStringArrayListExtra("Images_array").get(0).endsWith("/img/lonely-planet.png"));
-
-        detail.findViewById(R.id.tProductDetailOfferAdd2BasketButton).performClick();
-        WebViewActivity browser = follow(detail);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        String loaded = shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl();
-        assertTrue(loaded, loaded.endsWith(URLEncoder.encode(url, "UTF-8")));
+        // the list rule's stars give no number (createProduct parses the text), the detail counts them
+        assertEquals(4f, ShopHelper.getProductDetailModel(Shop.COSMOX, url).getRating(), 0f);
+        assertTrue(gallery(detail).endsWith("/img/lonely-planet.png"));
+        assertTrue(buy(detail).endsWith(URLEncoder.encode(url, "UTF-8")));
     }
 
     @Test

@@ -2,8 +2,11 @@ package com.torroto.plaza.shops;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -14,7 +17,12 @@ import com.torroto.model.ProductModel;
 import com.torroto.plaza.R;
 import com.torroto.plaza.StandIn;
 import com.torroto.plaza.activities.HomeActivity;
+import com.torroto.plaza.activities.ImagesActivity;
 import com.torroto.plaza.activities.ListResultActivity;
+import com.torroto.plaza.activities.ProductDetailActivity;
+import com.torroto.plaza.activities.SearchActivity;
+import com.torroto.plaza.activities.WebViewActivity;
+import com.torroto.plaza.activities.utils.IntentHandlerUtil;
 import com.torroto.shops.Shop;
 import com.torroto.utils.ShopHelper;
 
@@ -27,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +76,44 @@ public abstract class ShopJobs {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Types the term in the home screen's search field and presses enter.
+     */
+    static SearchActivity search(String term) {
+        HomeActivity home = home();
+        TextView field = (TextView) home.findViewById(R.id.fHomeSearchField);
+        field.setText(term);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        return follow(home);
+    }
+
+    /**
+     * The detail screen of a product page, opened as after a tap on a list row (ProductDetailLoader).
+     */
+    static ProductDetailActivity detail(Shop shop, String url) throws Exception {
+        ProductModel product = ShopHelper.getProductDetailModel(shop, url);
+        return start(IntentHandlerUtil.getProductDetail(RuntimeEnvironment.getApplication(), shop, product));
+    }
+
+    /**
+     * Taps the product image; the first image of the gallery that opens.
+     */
+    static String gallery(ProductDetailActivity detail) {
+        detail.findViewById(R.id.fProductImage).performClick();
+        ImagesActivity gallery = follow(detail);
+        return gallery.getIntent().getStringArrayListExtra("Images_array").get(0);
+    }
+
+    /**
+     * Taps the buy button; the URL that the embedded browser loads.
+     */
+    static String buy(ProductDetailActivity detail) {
+        detail.findViewById(R.id.tProductDetailOfferAdd2BasketButton).performClick();
+        WebViewActivity browser = follow(detail);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        return shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
     static List<String> texts(Activity a) {
