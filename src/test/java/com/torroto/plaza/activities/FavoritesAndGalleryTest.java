@@ -20,6 +20,7 @@ import com.torroto.plaza.activities.utils.FavoriteHelper;
 import com.torroto.plaza.activities.utils.LastSeenHelper;
 import com.torroto.plaza.activities.utils.SettingsHelper;
 import com.torroto.shops.Shop;
+import com.torroto.shops.conrad.dao.ConradDao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,14 +69,24 @@ public class FavoritesAndGalleryTest {
         return rows;
     }
 
-    /** Lists the stored products, deletes the second from its row menu, then clears the list after confirming. */
+    /** Chooses that item of a row's menu. */
+    private static void choose(ListView list, int row, int item) {
+        list.getAdapter().getView(row, null, list).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    /** Lists the stored products, opens the first, deletes the second from its row menu, then clears the list after confirming. */
     private static void listDeleteAndClear(String action, Supplier<List<ProductModel>> stored) {
         FavoriteActivity activity = DrawerTest.open(action);
         assertEquals(Arrays.asList("Raspberry Pi 3 Model B / Conrad", "Apple iPhone 7 32 GB Zwart / Coolblue"), rows(activity));
         ListView list = (ListView) activity.findViewById(R.id.fFavoriteListView);
-        list.getAdapter().getView(1, null, list).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menuDelete));
+        choose(list, 0, R.id.menOpen);
+        Intent[] opened = new Intent[1];
+        StandIn.await(() -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, opened[0]).setup().get();
+        StandIn.await(() -> StandIn.texts(detail.getWindow().getDecorView()).contains("Enkelbordcomputer met wifi en Bluetooth."));
+        choose(list, 1, R.id.menuDelete);
         assertEquals(Arrays.asList("Raspberry Pi 3 Model B / Conrad"), rows(activity));
         assertEquals(1, stored.get().size());
         shadowOf(activity).clickMenuItem(R.id.menuClearFavorite);
@@ -87,7 +98,10 @@ public class FavoritesAndGalleryTest {
     @Test
     public void favouritesAndLastSeenAreListedDeletedAndCleared() {
         Application app = RuntimeEnvironment.getApplication();
-        List<ProductModel> two = Arrays.asList(product(Shop.CONRAD, "1410001", "Raspberry Pi 3 Model B"),
+        ConradDao.getInstance().loadMTO();
+        String root = ConradDao.getInstance().getRootUrl();
+        // a scraped product is stored with its page URL as id
+        List<ProductModel> two = Arrays.asList(product(Shop.CONRAD, root.substring(0, root.indexOf("/nl/")) + "/nl/product/1410001.html", "Raspberry Pi 3 Model B"),
                 product(Shop.COOLBLUE, "713062", "Apple iPhone 7 32 GB Zwart"));
         FavoriteHelper.putFavorite(app, two);
         listDeleteAndClear(FavoriteActivity.ACTION_FAVORITE, () -> FavoriteHelper.getFavorite(app));
