@@ -1,10 +1,11 @@
 // Stand-in for the outside pager library's ScalePageTransformer: scales one child of each page down to the given scale on neighbouring pages.
 package com.pager.transformer;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
-public class ScalePageTransformer implements ViewPager.PageTransformer {
+import com.pager.transforms.BaseTransformer;
+
+public class ScalePageTransformer extends BaseTransformer {
 
     private final int childViewId;
     private float scale = 1f;
@@ -19,6 +20,7 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View page, float position) {
+        // Pages without that child (such as inspiration pages) are left as they are.
         final View child = page.findViewById(childViewId);
         if (child == null) {
             return;
