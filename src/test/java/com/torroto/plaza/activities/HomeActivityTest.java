@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 
 import com.torroto.model.ServerState;
 import com.torroto.plaza.R;
@@ -30,6 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -84,6 +88,18 @@ public class HomeActivityTest {
         List<String> texts = StandIn.texts(home.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("iPhone 7 voor een scherpe prijs"));
         assertTrue(texts.toString(), texts.contains("Elektronica"));
+
+        // a category button's popup lists the shops; a shop's entry opens that shop's category
+        categories.getChildAt(0).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ExpandableListView list = (ExpandableListView) popup.getContentView().findViewById(R.id.tCategoryExpandableList);
+        ExpandableListAdapter shops = list.getExpandableListAdapter();
+        assertTrue(shops.getGroupCount() > 1);
+        shops.getChildView(0, 0, false, null, list).performClick();
+        Intent browse = shadowOf(home).getNextStartedActivity();
+        assertEquals(BrowseActivity.class.getName(), browse.getComponent().getClassName());
+        assertNotNull(browse.getSerializableExtra("ID"));
     }
 
     @Test
