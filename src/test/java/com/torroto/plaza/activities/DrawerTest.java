@@ -31,6 +31,7 @@ import java.util.HashSet;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,13 @@ public class DrawerTest {
         Intent browser = next(activity);
         assertEquals(WebViewActivity.class.getName() + " WEHKAMP", browser.getComponent().getClassName() + " " + browser.getStringExtra("Owner"));
         assertTrue(browser.getStringExtra(WebViewActivity.PARAM_URL).startsWith("http://127.0.0.1:"));
+
+        ViewGroup bol = groups.get("Bol.com");
+        for (int i = 0; i < bol.getChildCount(); i++) {
+            bol.getChildAt(i).performClick();
+            String url = next(activity).getStringExtra(WebViewActivity.PARAM_URL);
+            assertFalse(url, url.contains("%s"));
+        }
 
         groups.get("Coolblue").getChildAt(0).performClick();
         Intent tab = next(activity);

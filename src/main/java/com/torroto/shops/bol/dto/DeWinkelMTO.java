@@ -256,7 +256,7 @@ public class DeWinkelMTO extends MTO {
     public Map<String, String> getMenuItems() {
 
         return new HashMap<String, String>() {{
-            put("Winkelwagentje", getAfrekenenUrl());
+            put("Winkelwagentje", getAfrekenenUrl() == null ? null : String.format(getAfrekenenUrl(), "", "", "", ""));
             put("Verlanglijstje", getWishListUrl());
             put("Mijn ebooks", getEbookUrl());
             put("Bestellingen", getOrderHistoryUrl());
