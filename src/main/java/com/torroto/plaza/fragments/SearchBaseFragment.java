@@ -157,7 +157,7 @@ public abstract class SearchBaseFragment extends BaseFragment {
 
 		showLoadingIndicator();
 
-		loadAsyncData(9998, null, new LoaderManager.LoaderCallbacks<AsyncResult<ProductModel>>() {
+		loadAsyncData(9998 + owner.getId(), null, new LoaderManager.LoaderCallbacks<AsyncResult<ProductModel>>() {
 
 			@Override
 			public Loader<AsyncResult<ProductModel>> onCreateLoader(final int arg0, final Bundle arg1) {
