@@ -1402,6 +1402,7 @@ public abstract class BaseProductDetailFragment extends BaseFragment {
         } else {
             view.findView(R.id.fProductDetailLastSeenHolder).setVisibility(View.VISIBLE);
             LinearLayout holder = (LinearLayout) view.findView(R.id.fProductDetailLastSeen).getView();
+            holder.removeAllViews();
 
             for (final ProductModel product : productsLastSeen) {
                 // skip empty entries and the product currently shown

@@ -17,6 +17,7 @@ import com.torroto.utils.ShopHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Steps the job tests share: following the app to its next screen, searching, opening a Bonprix product.
  */
 final class Jobs {
+
+    /**
+     * The controller of the activity {@link #started} created last.
+     */
+    static ActivityController<? extends Activity> controller;
 
     /**
      * The next activity the app starts of that type (others started meanwhile are passed over), created and shown.
@@ -40,7 +46,8 @@ final class Jobs {
             }
             return intent[0] != null;
         });
-        T activity = Robolectric.buildActivity(type, intent[0]).setup().get();
+        controller = Robolectric.buildActivity(type, intent[0]).setup();
+        T activity = type.cast(controller.get());
         StandIn.await(() -> true);
         return activity;
     }
