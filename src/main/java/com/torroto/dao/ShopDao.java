@@ -404,7 +404,7 @@ public abstract class ShopDao {
 		loadMTO();
 
 		// TEST INPUT
-		List<TestInput> testInput = getMto().getTestInput();
+		List<TestInput> testInput = new ArrayList<>(getMto().getTestInput());
 
 		//add notifications
 		try {

@@ -116,7 +116,6 @@ public class DiagnosticsActivity extends BaseActivity {
 		@Override
 		public void run() {
 
-		    dao.test();
 		    List<TestResult> result = dao.test();
 
 		    // The result views are built on the UI thread.

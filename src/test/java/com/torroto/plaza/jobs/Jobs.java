@@ -106,7 +106,10 @@ final class Jobs {
         found.performClick();
     }
 
-    private static View find(View view, String text) {
+    /**
+     * The last shown view under view with exactly that text, or null.
+     */
+    static View find(View view, String text) {
         View found = null;
         if (view.getVisibility() == View.VISIBLE && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             found = view;
