@@ -83,7 +83,7 @@ public class HomeActivityTest {
         final LinearLayout categories = (LinearLayout) home.findViewById(R.id.fHomeCategoryButtonHolder);
         final LinearLayout inspirations = (LinearLayout) home.findViewById(R.id.fHomeInspirations);
         StandIn.await(() -> shopButtons(home).size() == Shop.values().length
-                && categories.getVisibility() == View.VISIBLE && inspirations.getChildCount() > 0
+                && categories.getChildCount() > 0 && inspirations.getChildCount() > 0
                 && StandIn.texts(home.findViewById(R.id.fHomeCampaigns)).contains("Nieuwe damesmode"));
         List<String> texts = StandIn.texts(home.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("iPhone 7 voor een scherpe prijs"));

@@ -34,7 +34,7 @@ public class SearchJobsTest {
 
     @Test
     public void aSearchShowsEachShopsResultsAndShowAllOpensTheShopsList() {
-        SearchActivity search = Jobs.search("Search", "jurk");
+        SearchActivity search = Jobs.search("Search", "zomerjurk");
         List<String> bonprix = Jobs.carousels(search).get(0);
         assertEquals(List.of("Bonprix", "Alles", "Zomerjurk met bloemenprint", "\u20ac 19,99"), bonprix);
 
