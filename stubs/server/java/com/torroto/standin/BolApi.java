@@ -102,8 +102,8 @@ class BolApi implements StandInBackend.Route {
     }
 
     /**
-     * A search or list: the products of the category that have every refinement asked for, contain every word of q in their
-     * title and, with the deals list id, are sold below their list price; sorted, then one page of them. The subcategories
+     * A search or list: the products of the category that have every refinement asked for, contain every word of q in their title or have q as EAN
+     * and, with the deals list id, are sold below their list price; sorted, then one page of them. The subcategories
      * and refinements that have any of those products come with their counts.
      */
     private JsonObject list(Map<String, String> q) {
@@ -125,7 +125,7 @@ class BolApi implements StandInBackend.Route {
             boolean match = category(category, str(p, "cat")) != null && (listId == null || listId.equals(str(bol, "dealsList"))
                     && Double.parseDouble(str(p, "price")) < Double.parseDouble(str(p, "listPrice")));
             for (String word : term.split("\\s+")) {
-                match &= str(p, "title").toLowerCase().contains(word);
+                match &= str(p, "title").toLowerCase().contains(word) || word.equals(str(p, "ean"));
             }
             for (JsonObject r : refinements) {
                 match &= has(p, r);

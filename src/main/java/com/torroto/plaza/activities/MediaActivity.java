@@ -62,7 +62,7 @@ public class MediaActivity extends BaseChildActivity {
 	@Override
 	public void finish() {
 		// Null after playback completes or after stopPlaying.
-		if (mediaPlayer != null) {
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 		}
 		super.finish();

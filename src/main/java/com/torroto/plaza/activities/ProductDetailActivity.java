@@ -136,6 +136,7 @@ public class ProductDetailActivity extends BaseActivity {
 		else {
 			//reinitialize
 			destroyCurrentLoaders();
+			getFragmentManager().beginTransaction().remove(fragment).commit();
 			setIntent(back);
 			init();
 		}

@@ -25,7 +25,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Steps the job tests share: following the app to its next screen, searching, opening a Bonprix product.
+ * Steps the job tests share: following the app to its next screen, searching, opening a shop's product.
  */
 final class Jobs {
 
@@ -84,9 +84,19 @@ final class Jobs {
      * The detail screen of the Bonprix product found by the term, opened from the search results.
      */
     static ProductDetailActivity bonprixProduct(String term) {
-        SearchActivity search = search("Search", term);
-        ViewGroup carousel = ((ViewGroup) search.findViewById(R.id.fSearchProductCarouselHolder)).getChildAt(0).findViewById(R.id.tSearchResultProductCarouselHolder);
-        carousel.getChildAt(0).performClick();
+        return product(term, "Bonprix");
+    }
+
+    /**
+     * The detail screen of the shop's first product found by the term, opened from that shop's search results.
+     */
+    static ProductDetailActivity product(String term, String shop) {
+        ViewGroup holder = search("Search", term).findViewById(R.id.fSearchProductCarouselHolder);
+        for (int i = 0; i < holder.getChildCount(); i++) {
+            if (StandIn.texts(holder.getChildAt(i)).get(0).equals(shop)) {
+                ((ViewGroup) holder.getChildAt(i).findViewById(R.id.tSearchResultProductCarouselHolder)).getChildAt(0).performClick();
+            }
+        }
         ProductDetailActivity detail = started(ProductDetailActivity.class);
         StandIn.await(() -> detail.findViewById(R.id.fProductOffersHolder) != null && ((ViewGroup) detail.findViewById(R.id.fProductOffersHolder)).getChildCount() > 0);
         return detail;
