@@ -1,10 +1,17 @@
 package com.torroto.plaza;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.torroto.model.ProductModel;
+import com.torroto.plaza.activities.HomeActivity;
 import com.torroto.standin.StandInServer;
 
 import java.util.ArrayList;
@@ -59,5 +66,39 @@ public final class StandIn {
             }
         }
         return texts;
+    }
+
+    /**
+     * The titles of the products in a list screen's grid (none while it has no adapter).
+     */
+    public static List<String> titles(Activity list) {
+        GridView grid = (GridView) list.findViewById(R.id.fProductListGridView);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            titles.add(((ProductModel) grid.getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    /**
+     * Lays a filter row's range bar out 1000 px wide and drags the thumb at one fraction of its track to another.
+     */
+    public static void drag(View bar, float from, float to) {
+        bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 1000, 60);
+        float thumb = 12 * bar.getResources().getDisplayMetrics().density;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, thumb + from * (1000 - 2 * thumb), 30, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, thumb + to * (1000 - 2 * thumb), 30, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, thumb + to * (1000 - 2 * thumb), 30, 0));
+    }
+
+    /**
+     * Types the term in the home screen's search field and presses enter.
+     */
+    public static void typeSearch(HomeActivity home, String term) {
+        TextView field = (TextView) home.findViewById(R.id.fHomeSearchField);
+        field.setText(term);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 }

@@ -2,12 +2,8 @@ package com.torroto.plaza.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -39,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.torroto.plaza.StandIn.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,15 +64,6 @@ public class BonprixTest {
         T activity = Robolectric.buildActivity(type, intent[0]).setup().get();
         StandIn.await(() -> true);
         return activity;
-    }
-
-    private static List<String> titles(ListResultActivity list) {
-        GridView grid = list.findViewById(R.id.fProductListGridView);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-            titles.add(((ProductModel) grid.getAdapter().getItem(i)).getTitle());
-        }
-        return titles;
     }
 
     /**
@@ -172,14 +160,8 @@ public class BonprixTest {
     public void aPriceRangeRefinesTheList() {
         View range = filter(dames(), "Prijs", null);
         assertTrue(StandIn.texts(range).contains("\u20ac 19 - \u20ac 30"));
-        View bar = ((ViewGroup) range.findViewById(R.id.tFilterSubitemSeekBarHolder)).getChildAt(0);
-        bar.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
-        bar.layout(0, 0, 600, 60);
-        long now = SystemClock.uptimeMillis();
         // the upper thumb dragged to the middle: at most 25 euro
-        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 590, 30, 0));
-        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 300, 30, 0));
-        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300, 30, 0));
+        StandIn.drag(((ViewGroup) range.findViewById(R.id.tFilterSubitemSeekBarHolder)).getChildAt(0), 1, 0.5f);
         range.findViewById(R.id.tFilterSubitemOKButton).performClick();
 
         ListResultActivity cheap = started(ListResultActivity.class);
@@ -190,9 +172,7 @@ public class BonprixTest {
     @Test
     public void searchShowsBonprixProducts() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        AutoCompleteTextView field = home.findViewById(R.id.fHomeSearchField);
-        field.setText("jurk");
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        StandIn.typeSearch(home, "jurk");
 
         SearchActivity search = started(SearchActivity.class);
         StandIn.await(() -> StandIn.texts(search.getWindow().getDecorView()).contains("Zomerjurk met bloemenprint"));

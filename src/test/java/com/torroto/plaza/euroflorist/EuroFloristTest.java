@@ -2,7 +2,6 @@ package com.torroto.plaza.euroflorist;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -42,7 +41,6 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -100,12 +98,8 @@ public class EuroFloristTest {
     }
 
     private static List<String> titles(ListResultActivity list) {
-        GridView grid = grid(list);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            titles.add(((ProductModel) grid.getAdapter().getItem(i)).getTitle());
-        }
-        return titles;
+        grid(list);
+        return StandIn.titles(list);
     }
 
     /**
@@ -178,9 +172,7 @@ public class EuroFloristTest {
     @Test
     public void searchGivesEuroFloristProducts() {
         HomeActivity home = home();
-        TextView field = (TextView) home.findViewById(R.id.fHomeSearchField);
-        field.setText("boeket");
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        StandIn.typeSearch(home, "boeket");
         SearchActivity search = next(home, SearchActivity.class);
         StandIn.await(() -> StandIn.texts(search.getWindow().getDecorView()).contains("Zonnebloemen boeket"));
         List<String> texts = StandIn.texts(search.getWindow().getDecorView());

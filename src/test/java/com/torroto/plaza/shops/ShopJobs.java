@@ -3,7 +3,6 @@ package com.torroto.plaza.shops;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -83,9 +82,7 @@ public abstract class ShopJobs {
      */
     static SearchActivity search(String term) {
         HomeActivity home = home();
-        TextView field = (TextView) home.findViewById(R.id.fHomeSearchField);
-        field.setText(term);
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        StandIn.typeSearch(home, term);
         return follow(home);
     }
 

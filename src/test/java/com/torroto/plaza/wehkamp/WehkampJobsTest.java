@@ -2,8 +2,6 @@ package com.torroto.plaza.wehkamp;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -41,8 +39,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 
+import static com.torroto.plaza.StandIn.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,14 +88,6 @@ public class WehkampJobsTest {
 
     private static GridView grid(Activity list) {
         return (GridView) list.findViewById(R.id.fProductListGridView);
-    }
-
-    private static List<String> titles(Activity list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < grid(list).getAdapter().getCount(); i++) {
-            titles.add(((ProductModel) grid(list).getAdapter().getItem(i)).getTitle());
-        }
-        return titles;
     }
 
     /** Opens the filter popup and returns the row of that group's refinement (or its price range). */
@@ -178,12 +168,8 @@ public class WehkampJobsTest {
         ListResultActivity list = list(site + "/elektronica/C26/");
         View range = filter(list, "Prijs", 0);
         assertEquals("€ 279 - € 719", ((TextView) range.findViewById(R.id.tFilterSubitemMaxMinLabel)).getText().toString());
-        View bar = ((ViewGroup) range.findViewById(R.id.tFilterSubitemSeekBarHolder)).getChildAt(0);
-        bar.layout(0, 0, 1000, 50);
         // the minimum thumb dragged to the middle: € 499
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 12, 25, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 500, 25, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 25, 0));
+        StandIn.drag(((ViewGroup) range.findViewById(R.id.tFilterSubitemSeekBarHolder)).getChildAt(0), 0, 0.5f);
         range.findViewById(R.id.tFilterSubitemOKButton).performClick();
         ListResultActivity refined = loaded(next(list, ListResultActivity.class));
         assertEquals("[Samsung UE48JU6000 4K Smart LED TV, Apple iPhone 7 32 GB Zwart, Samsung Galaxy S7 32 GB Zwart]", titles(refined).toString());
@@ -192,9 +178,7 @@ public class WehkampJobsTest {
     @Test
     public void searchShowsWehkampsProducts() {
         HomeActivity home = home();
-        TextView field = (TextView) home.findViewById(R.id.fHomeSearchField);
-        field.setText("galaxy");
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        StandIn.typeSearch(home, "galaxy");
         SearchActivity search = next(home, SearchActivity.class);
         String wehkamp = ShopHelper.getOwnerTitle(search, Shop.WEHKAMP);
         ArrayList<View> titles = new ArrayList<>();

@@ -3,9 +3,7 @@ package com.torroto.plaza.zalando;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -43,12 +41,12 @@ import java.io.PrintStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
+import static com.torroto.plaza.StandIn.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,15 +76,6 @@ public class ZalandoScreensTest {
         String url = ZalandoDao.getInstance().getShops().get(0).getId();
         Intent intent = ActivityUtils.getListResultIntent(RuntimeEnvironment.getApplication(), Shop.ZALANDO, url, null);
         return (ListResultActivity) next(Robolectric.buildActivity(BrowseActivity.class, intent).setup().get());
-    }
-
-    private static List<String> titles(Activity list) {
-        GridView grid = (GridView) list.findViewById(R.id.fProductListGridView);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-            titles.add(((ProductModel) grid.getAdapter().getItem(i)).getTitle());
-        }
-        return titles;
     }
 
     /**
@@ -166,14 +155,8 @@ public class ZalandoScreensTest {
         ListResultActivity list = damesKleding();
         StandIn.await(() -> titles(list).size() == 3);
         View range = filter(list, 1, 0);
-        View bar = ((ViewGroup) range.findViewById(R.id.tFilterSubitemSeekBarHolder)).getChildAt(0);
-        bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
-        bar.layout(0, 0, 1000, 60);
-        float thumb = 12 * bar.getResources().getDisplayMetrics().density;
         // the lower thumb to three quarters of the range 39..100
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, thumb, 30, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, thumb + 0.75f * (1000 - 2 * thumb), 30, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, thumb + 0.75f * (1000 - 2 * thumb), 30, 0));
+        StandIn.drag(((ViewGroup) range.findViewById(R.id.tFilterSubitemSeekBarHolder)).getChildAt(0), 0, 0.75f);
         range.findViewById(R.id.tFilterSubitemOKButton).performClick();
         Activity refined = next(list);
         StandIn.await(() -> !titles(refined).isEmpty());
@@ -183,9 +166,7 @@ public class ZalandoScreensTest {
     @Test
     public void searchShowsZalandosWomenAndMenResults() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TextView field = (TextView) home.findViewById(R.id.fHomeSearchField);
-        field.setText("nike");
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        StandIn.typeSearch(home, "nike");
         SearchActivity search = (SearchActivity) next(home);
         View results = search.findViewById(R.id.fSearchProductCarouselHolder);
         View loading = search.findViewById(R.id.fSearchLoadingIndicator);

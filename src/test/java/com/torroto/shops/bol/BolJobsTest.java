@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.bol.api.openapi_4_0.SearchResults;
 import com.google.gson.Gson;
 import com.torroto.model.CategoryModel;
-import com.torroto.model.ProductModel;
 import com.torroto.model.SearchModel;
 import com.torroto.plaza.R;
 import com.torroto.plaza.StandIn;
@@ -37,9 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import static com.torroto.plaza.StandIn.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,15 +85,6 @@ public class BolJobsTest {
             }
         }
         return null;
-    }
-
-    private static List<String> titles(Activity list) {
-        GridView grid = (GridView) list.findViewById(R.id.fProductListGridView);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-            titles.add(((ProductModel) grid.getAdapter().getItem(i)).getTitle());
-        }
-        return titles;
     }
 
     private static void click(View view) {

@@ -2,16 +2,11 @@ package com.torroto.shops.conrad;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.PopupMenu;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -45,10 +40,10 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.torroto.plaza.StandIn.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,15 +101,6 @@ public class ConradTest {
     private static ListResultActivity shown(ListResultActivity activity) {
         StandIn.await(() -> ((GridView) activity.findViewById(R.id.fProductListGridView)).getAdapter() != null);
         return activity;
-    }
-
-    private static List<String> titles(ListResultActivity activity) {
-        ListAdapter adapter = ((GridView) activity.findViewById(R.id.fProductListGridView)).getAdapter();
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            titles.add(((ProductModel) adapter.getItem(i)).getTitle());
-        }
-        return titles;
     }
 
     /**
@@ -195,13 +181,7 @@ public class ConradTest {
         assertTrue(titles(shown(next(ListResultActivity.class))).containsAll(Arrays.asList("Apple iPhone 7 32 GB Zwart", "Samsung Galaxy S7 32 GB Zwart")));
 
         View range = filter(list, "Prijs", null);
-        View bar = ((ViewGroup) range.findViewById(R.id.tFilterSubitemSeekBarHolder)).getChildAt(0);
-        bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        bar.layout(0, 0, 1000, 100);
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 990, 50, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 600, 50, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 600, 50, 0));
+        StandIn.drag(((ViewGroup) range.findViewById(R.id.tFilterSubitemSeekBarHolder)).getChildAt(0), 1, 0.6025f);
         range.findViewById(R.id.tFilterSubitemOKButton).performClick();
         assertEquals("[Samsung Galaxy S7 32 GB Zwart, Huawei P9 Lite Wit]", titles(shown(next(ListResultActivity.class))).toString());
     }
@@ -209,9 +189,7 @@ public class ConradTest {
     @Test
     public void searchFindsConradProducts() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        AutoCompleteTextView field = (AutoCompleteTextView) home.findViewById(R.id.fHomeSearchField);
-        field.setText("galaxy");
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        StandIn.typeSearch(home, "galaxy");
         SearchActivity search = next(SearchActivity.class);
         StandIn.await(() -> StandIn.texts(search.findViewById(R.id.fSearchProductCarouselHolder)).contains("Samsung Galaxy S7 32 GB Zwart"));
     }
