@@ -365,8 +365,9 @@ public abstract class ProductListBaseFragment extends BaseFragment  implements E
     protected void populateProductList(final List<ProductModel> products, Long hits, boolean minimumFirst) {
         if (!isAdded()) return;
         if ((products != null) && (gridView != null)) {
-            this.products = products;
-            adapter = new ProductListAdapter((BaseActivity) this.getActivity(), R.layout.tem_productlist_item, products, this.getCurrentLayoutType());
+            // A copy of its own, so later pages are not appended to the caller's page model.
+            this.products = new ArrayList<>(products);
+            adapter = new ProductListAdapter((BaseActivity) this.getActivity(), R.layout.tem_productlist_item, this.products, this.getCurrentLayoutType());
             gridView.setAdapter(adapter);
             // The listener gets the total hit count and the visible-item threshold from resources,
             // and calls back through ExtendableList to load more.

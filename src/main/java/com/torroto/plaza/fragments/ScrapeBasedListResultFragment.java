@@ -292,6 +292,7 @@ public abstract class ScrapeBasedListResultFragment extends ProductListBaseFragm
         }
         else{
             noMoreItems();
+            stopLoadMoreSpinner();
         }
     }
 

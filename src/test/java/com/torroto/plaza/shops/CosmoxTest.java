@@ -1,7 +1,11 @@
 package com.torroto.plaza.shops;
 
+import android.os.Looper;
+import android.view.View;
+
 import com.torroto.model.PageModel;
 import com.torroto.model.ProductModel;
+import com.torroto.plaza.R;
 import com.torroto.plaza.StandIn;
 import com.torroto.plaza.activities.BrowseActivity;
 import com.torroto.plaza.activities.HomeActivity;
@@ -23,11 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CosmoxTest extends ShopJobs {
@@ -60,6 +66,14 @@ public class CosmoxTest extends ShopJobs {
         // the first page has two products and a next page, which the list's scroll listener loads
         assertTrue(((PageModel) list.getIntent().getSerializableExtra("Result")).getNextPageUrl().endsWith("pageindex=2"));
         awaitList(list, 3);
+        // the last page has no next page, so the load-more spinner stops
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, list.findViewById(R.id.fProductListProgressBar).getVisibility());
+        // a layout switch shows the first page again and pages on from there, not from the page already appended
+        shadowOf(list).clickMenuItem(R.id.menuLayout);
+        StandIn.await(() -> true);
+        StandIn.await(() -> products(list).size() >= 3 && list.findViewById(R.id.fProductListProgressBar).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ProductModel first = products(list).get(0);
         assertEquals(Arrays.asList("Harry Potter and the Cursed Child", "Lonely Planet Netherlands", "The Girl on the Train"), titles(list));
         assertEquals("€ 14,50", first.getOffer().getPrice());

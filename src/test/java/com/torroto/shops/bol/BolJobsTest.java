@@ -20,6 +20,7 @@ import com.torroto.plaza.R;
 import com.torroto.plaza.StandIn;
 import com.torroto.plaza.activities.BrowseActivity;
 import com.torroto.plaza.activities.HomeActivity;
+import com.torroto.plaza.activities.ListResultActivity;
 import com.torroto.plaza.activities.ProductDetailActivity;
 import com.torroto.plaza.activities.SearchActivity;
 import com.torroto.plaza.activities.utils.ActivityUtils;
@@ -182,10 +183,26 @@ public class BolJobsTest {
         final Activity sorted = next(list);
         StandIn.await(() -> titles(sorted).size() > 0);
         assertEquals("[Harry Potter en het Vervloekte Kind, Harry Potter and the Cursed Child]", titles(sorted).toString());
+
+        // a search sorted after scrolling opens at its first page
+        final Activity all = Robolectric.buildActivity(ListResultActivity.class, new Intent(RuntimeEnvironment.getApplication(), ListResultActivity.class)
+                .setAction("BOL_SEARCH").putExtra("Owner", Shop.BOLCOM.name()).putExtra("query", "e")).setup().get();
+        StandIn.await(() -> titles(all).size() == 10);
+        ((GridView) all.findViewById(R.id.fProductListGridView)).setSelection(9);
+        StandIn.await(() -> titles(all).size() == 11);
+        all.findViewById(R.id.fProductListSortButton).performClick();
+        sort = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(sort).getOnMenuItemClickListener().onMenuItemClick(sort.getMenu().findItem(1));
+        final Activity cheapest = next(all);
+        StandIn.await(() -> titles(cheapest).size() > 0);
+        assertEquals(10, titles(cheapest).size());
     }
 
     @Test
     public void productDetailWithImagesOffersRecommendationsAndAccessories() throws Exception {
+        // the home screen loads every shop's MTO; bol's is served pointed at the stand-in
+        final ViewGroup categories = (ViewGroup) home().findViewById(R.id.fHomeCategoryButtonHolder);
+        StandIn.await(() -> categories.getChildCount() > 0);
         final Activity detail = Robolectric.buildActivity(ProductDetailActivity.class, IntentHandlerUtil.getProductDetail(
                 RuntimeEnvironment.getApplication(), Shop.BOLCOM, BolDao.getInstance().getProduct("9200000063412387"))).setup().get();
         StandIn.await(() -> StandIn.texts(detail.findViewById(R.id.fProductDetailAccessories)).contains("Apple Lightning naar USB oplader")
@@ -200,6 +217,10 @@ public class BolJobsTest {
         detail.findViewById(R.id.fProductDetailImagesButtonHolder).performClick();
         assertEquals("[" + base + "img/iphone7.png, " + base + "img/media-iphone7-back.png]",
                 shadowOf(detail).getNextStartedActivity().getStringArrayListExtra("Images_array").toString());
+
+        click(find(detail.findViewById(R.id.fProductDetailReviewsHolder), "Bol.com beoordelingen"));
+        assertEquals(String.format(BolDao.getInstance().getMto().getProductReviewTemplate(), "9200000063412387"),
+                shadowOf(detail).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test

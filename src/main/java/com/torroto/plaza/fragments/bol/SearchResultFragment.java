@@ -297,11 +297,14 @@ public class SearchResultFragment extends ProductListBaseFragment {
 	@Override
 	protected void doSort(RefinementModel ref) {
 		// The tag must be a SortingOption. Anything else fails the cast, and a null tag is
-		// ignored.
+		// ignored. The sort is set on a clone that starts at the first page, so the open
+		// screen's request stays unchanged.
 		BolDao.SortingOption option = (BolDao.SortingOption) ref.getTag();
 		if(option != null && request != null){
-			request.setSortingMethod(new SortingMethod(option.sortingMethod, option.name, option.isAscending));
-			startActivity(request);
+			ListResultRequest sorted = request.clone();
+			sorted.setOffset(0L);
+			sorted.setSortingMethod(new SortingMethod(option.sortingMethod, option.name, option.isAscending));
+			startActivity(sorted);
 		}
 	}
 	

@@ -572,6 +572,13 @@ public class BolDao extends ShopDao {
         return (DeWinkelMTO) super.getMto();
     }
 
+    // The settings getters read the static field, so the loaded MTO is kept there too.
+    @Override
+    public void loadMTO() {
+        super.loadMTO();
+        mto = getMto();
+    }
+
     @Override
     public String getSearchUrl(String path) {
         return null;
