@@ -1,6 +1,7 @@
 // Stand-in for www.coolblue.nl: its pages, rendered from the data file's Coolblue products in the HTML shape of the built-in rules.
 package com.torroto.standin;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -22,12 +23,14 @@ import static com.torroto.standin.StandInBackend.str;
 /**
  * Pages: /ons-assortiment (the shop sections, each with its categories; products carry "section" and "category"),
  * /category/[number/]slug.html and /zoeken?query= (product lists: merk = the brand, the title's first word;
- * sortering; pagina), /product/id/ (product page).
+ * sortering; pagina), /product/id/ (product page, with the product's "availability", "specs" and, for
+ * "accessoryCategories", a link to /accessoires/id/, which lists those categories).
  */
 class CoolblueSite implements StandInBackend.Route {
 
     private static final int PAGE_SIZE = 2;
     private static final Pattern PRODUCT = Pattern.compile("product/(\\d+)/.*");
+    private static final Pattern ACCESSORIES = Pattern.compile("accessoires/(\\d+)/");
     private static final Pattern CATEGORY = Pattern.compile("category/(?:\\d+/)?([\\w-]+)\\.html");
     private static final String[][] SORTS = {{"populariteit", "Populariteit"}, {"prijs-laag", "Prijs laag - hoog"}, {"prijs-hoog", "Prijs hoog - laag"}};
 
@@ -43,6 +46,11 @@ class CoolblueSite implements StandInBackend.Route {
         if (m.matches()) {
             JsonObject p = backend.product("COOLBLUE", m.group(1));
             return p == null ? null : product(p);
+        }
+        m = ACCESSORIES.matcher(path);
+        if (m.matches()) {
+            JsonObject p = backend.product("COOLBLUE", m.group(1));
+            return p == null || !p.has("accessoryCategories") ? null : accessories(p);
         }
         m = CATEGORY.matcher(path);
         if (m.matches()) {
@@ -130,7 +138,34 @@ class CoolblueSite implements StandInBackend.Route {
                 + "<div class=\"productHeader\"><span class=\"reviewRatingStars\"><meter value=\"" + str(p, "rating") + "\"></meter></span></div>"
                 + "<img class=\"media-gallery--thumbnail-image\" src=\"" + backend.image(str(p, "image")) + "?w=400\">"
                 + "<strong class=\"sales-price--current\">" + price(str(p, "price")) + "</strong>" + former(p, "sales-price--former")
-                + "<div class=\"description\">" + esc(str(p, "description")) + "</div></div></body></html>";
+                + "<div class=\"description\">" + esc(str(p, "description")) + "</div>" + extras(p) + "</div></body></html>";
+    }
+
+    private static String extras(JsonObject p) {
+        StringBuilder html = new StringBuilder();
+        if (p.has("availability")) {
+            html.append("<strong class=\"availability-state--title\">").append(esc(str(p, "availability"))).append("</strong>");
+        }
+        if (p.has("specs")) {
+            html.append("<div class=\"product-specs\">");
+            for (Map.Entry<String, JsonElement> spec : p.getAsJsonObject("specs").entrySet()) {
+                html.append("<dl><dt class=\"product-specs--item-title\">").append(esc(spec.getKey())).append("</dt><dd class=\"product-specs--item-spec\">")
+                        .append(esc(spec.getValue().getAsString())).append("</dd></dl>");
+            }
+            html.append("</div>");
+        }
+        if (p.has("accessoryCategories")) {
+            html.append("<span class=\"accessories-link\"><a href=\"/accessoires/").append(str(p, "id")).append("/\">Accessoires</a></span>");
+        }
+        return html.toString();
+    }
+
+    private static String accessories(JsonObject p) {
+        StringBuilder html = new StringBuilder("<html><body><h1>Accessoires voor ").append(esc(str(p, "title"))).append("</h1><ul class=\"navigationPage\">");
+        for (JsonElement c : p.getAsJsonArray("accessoryCategories")) {
+            html.append("<li><a href=\"/category/").append(slug(c.getAsString())).append(".html\">").append(esc(c.getAsString())).append("</a></li>");
+        }
+        return html.append("</ul></body></html>").toString();
     }
 
     private static String former(JsonObject p, String cssClass) {

@@ -94,6 +94,7 @@ public class StandInBackend {
         route("/api/inspiration.php", (ex, rest, q) -> inspirations(q.getOrDefault("shop", ""), q.getOrDefault("cat", "")));
         route("/api/daily_deals.php", (ex, rest, q) -> dailyDeals());
         route("/api/has_amzn_review.php", (ex, rest, q) -> hasAmazonReviews(q.get("ean"), q.get("region")));
+        route("/api/amzn_review.php", (ex, rest, q) -> amazonReviews(q.get("ean"), q.get("region")));
         route("/shop/", (ex, rest, q) -> rest.indexOf('/') < 0 ? null : shopBackend(rest.substring(0, rest.indexOf('/')), rest.substring(rest.indexOf('/') + 1)));
         route("/suggest/", (ex, rest, q) -> suggestions(ex.getRequestURI().getRawPath()));
         route("/img/", (ex, rest, q) -> png(rest));
@@ -426,6 +427,20 @@ public class StandInBackend {
             }
         }
         return "false";
+    }
+
+    /**
+     * The review page of an EAN in a region: the title of a product with that EAN and the region; null (404) for an EAN
+     * that no product has.
+     */
+    String amazonReviews(String ean, String region) {
+        for (JsonObject p : products()) {
+            if (ean != null && ean.equals(str(p, "ean"))) {
+                return "<html><body><h1>" + CoolblueSite.esc(str(p, "title")) + "</h1><p>Beoordelingen op Amazon." + CoolblueSite.esc(String.valueOf(region))
+                        + "</p></body></html>";
+            }
+        }
+        return null;
     }
 
     // ---- shop backends

@@ -1,7 +1,10 @@
 package com.torroto.plaza.shops;
 
+import android.view.View;
+
 import com.torroto.model.PageModel;
 import com.torroto.model.ProductModel;
+import com.torroto.plaza.R;
 import com.torroto.plaza.StandIn;
 import com.torroto.plaza.activities.BrowseActivity;
 import com.torroto.plaza.activities.HomeActivity;
@@ -89,10 +92,15 @@ public class CoolblueTest extends ShopJobs {
     public void productDetailOpensGalleryAndShop() throws Exception {
         String url = site() + "/product/713062/";
         ProductDetailActivity detail = detail(Shop.COOLBLUE, url);
-        StandIn.await(() -> texts(detail).containsAll(Arrays.asList("Apple iPhone 7 32 GB Zwart", "€ 689", "Morgen in huis, gratis bezorgd.")));
+        StandIn.await(() -> texts(detail).containsAll(Arrays.asList("Apple iPhone 7 32 GB Zwart", "€ 689", "Morgen in huis, gratis bezorgd.", "Op voorraad", "Accessoires")));
         assertEquals(ProductFragment.class, detail.getFragment().getClass());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.fProductDetailSpecsHolder).getVisibility());
         assertTrue(gallery(detail).endsWith("/img/iphone7.png"));
         assertTrue(buy(detail).endsWith(URLEncoder.encode(url, "UTF-8")));
+        // the accessories page's categories open in the browse screen
+        detail.findViewById(R.id.fProductDetailAccessoriesLinkHolder).performClick();
+        BrowseActivity accessories = follow(detail);
+        StandIn.await(() -> texts(accessories).containsAll(Arrays.asList("Hoesjes", "Opladers")));
     }
 
     @Test
