@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -203,25 +204,7 @@ public abstract class ShopJobs {
         InputStream in = System.in;
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        // hands out one line per read, as a terminal does, since the REPLs make a new Scanner for every line
-        System.setIn(new InputStream() {
-            private final byte[] input = (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8);
-            private int pos;
-
-            @Override
-            public int read() {
-                return pos < input.length ? input[pos++] : -1;
-            }
-
-            @Override
-            public int read(byte[] b, int off, int len) {
-                int n = 0;
-                while (n < len && pos < input.length && (n == 0 || input[pos - 1] != '\n')) {
-                    b[off + n++] = input[pos++];
-                }
-                return n == 0 ? -1 : n;
-            }
-        });
+        System.setIn(new ByteArrayInputStream((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8)));
         System.setOut(new PrintStream(printed, true));
         try {
             main.run();

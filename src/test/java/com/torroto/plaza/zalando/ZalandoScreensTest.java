@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.torroto.model.ProductModel;
+import com.torroto.jsoupselector.selector.SelectorRule;
 import com.torroto.plaza.R;
 import com.torroto.plaza.StandIn;
 import com.torroto.plaza.activities.BrowseActivity;
@@ -212,6 +213,9 @@ public class ZalandoScreensTest {
         InputStream in = System.in;
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        // a rule with a regex escape, as MTO patterns have, must survive the console's copy of the MTO
+        List<SelectorRule> prices = MTOGenerator.mto.getPage().getProductDetail().getPrice();
+        prices.add(new SelectorRule("%s", "span.price", "(\\d+)"));
         try {
             System.setIn(new InputStream() {
                 @Override
@@ -230,6 +234,7 @@ public class ZalandoScreensTest {
             com.torroto.shops.zalando.test.ZalandoTest.main(new String[0]);
             MTOGenerator.main(new String[0]);
         } finally {
+            prices.remove(prices.size() - 1);
             System.setIn(in);
             System.setOut(out);
         }

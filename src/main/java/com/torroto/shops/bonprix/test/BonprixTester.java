@@ -34,11 +34,11 @@ public class BonprixTester {
 	private static final String FILE = SHOP + ".html";
 
 	public static void main(String args[]) {
+		Scanner s = new Scanner(new InputStreamReader(System.in));
 		while(true) {
 			try {
-		    	Scanner s = new Scanner(new InputStreamReader(System.in)); 
 		    	System.out.print("Enter command/URL>: ");       
-		    	String next = s.nextLine();
+		    	String next = s.hasNextLine() ? s.nextLine() : "exit";
 		    	if("exit".equals(next)) {
 		    		System.out.println("bye");
 		    	    break;

@@ -63,12 +63,12 @@ public class CoolblueFactoryTest {
     }
 
     public static void main(String[] args) {
+        Scanner in = new Scanner(new InputStreamReader(System.in));
         while (true) {
             try {
-                Scanner in = new Scanner(new InputStreamReader(System.in));
                 System.out.print("Enter command/URL>: ");
-                String url = in.nextLine();
-                // Only the exact text "exit" ends the loop. Anything else is treated as a URL.
+                String url = in.hasNextLine() ? in.nextLine() : "exit";
+                // Only the exact text "exit", or the end of input, ends the loop. Anything else is treated as a URL.
                 if ("exit".equals(url)) {
                     System.out.println("bye");
                     break;

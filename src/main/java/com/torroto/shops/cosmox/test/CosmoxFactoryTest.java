@@ -35,13 +35,13 @@ public class CosmoxFactoryTest {
     private static String BASE_URL = "http://www.shopapps.example/cosmox/";
 
     public static void main(String[] args) {
-        // Reads one line per round until the input is exactly "exit". A TechnicalException from
+        // Reads one line per round until the input is exactly "exit" or ends. A TechnicalException from
         // one input is printed and the prompt comes back.
+        Scanner scanner = new Scanner(new InputStreamReader(System.in));
         while (true) {
             try {
-                Scanner scanner = new Scanner(new InputStreamReader(System.in));
                 System.out.print("Enter command/URL>: ");
-                String input = scanner.nextLine();
+                String input = scanner.hasNextLine() ? scanner.nextLine() : "exit";
                 if ("exit".equals(input)) {
                     System.out.println("bye");
                     break;

@@ -52,13 +52,13 @@ public class EuroFloristFactoryTest {
     }
 
     public static void main(String[] args) {
-        // Runs until "exit". parsePage wraps every failure in TechnicalException, so a bad URL or
+        // Runs until "exit" or the end of input. parsePage wraps every failure in TechnicalException, so a bad URL or
         // page only prints a trace and prompts again.
+        Scanner s = new Scanner(new InputStreamReader(System.in));
         while (true) {
             try {
-                Scanner s = new Scanner(new InputStreamReader(System.in));
                 System.out.print("Enter command/URL>: ");
-                String command = s.nextLine();
+                String command = s.hasNextLine() ? s.nextLine() : "exit";
                 if ("exit".equals(command)) {
                     System.out.println("bye");
                     break;

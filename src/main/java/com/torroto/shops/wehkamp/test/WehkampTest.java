@@ -46,13 +46,13 @@ public class WehkampTest {
 	private static final String FILE = SHOP+".html";
 
 	public static void main(String[] args)  {
-		// Ends only on an exact "exit" line. Any exception is printed and the prompt comes back,
+		// Ends on an exact "exit" line or at the end of input. Any exception is printed and the prompt comes back,
 		// so one bad URL does not stop the session.
+		Scanner scan = new Scanner(new InputStreamReader(System.in));
 		while (true) {
 			try {
-				Scanner scan = new Scanner(new InputStreamReader(System.in));
 				System.out.print("Enter command/URL>: ");
-				String line = scan.nextLine();
+				String line = scan.hasNextLine() ? scan.nextLine() : "exit";
 				if ("exit".equals(line)) {
 					System.out.println("bye");
 					break;

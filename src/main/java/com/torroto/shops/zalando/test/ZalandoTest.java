@@ -52,23 +52,22 @@ public class ZalandoTest {
 		// undone so the inner object is parsed; "{\"a\":1}" in quotes becomes {"a":1}.
 		if (mto != null && mto.startsWith("\"") && mto.endsWith("\"")) {
 			mto = mto.substring(1, mto.length() - 1);
+			mto = StringEscapeUtils.unescapeJava(mto);
 		}
-		mto = StringEscapeUtils.unescapeJava(mto);
 
 		return gson.fromJson(mto, ZalandoMTO.class);
 	}
 
 	/**
-	 * Reads one URL per line until the line is exactly "exit"; a TechnicalException is printed and
-	 * the loop asks for the next line.
+	 * Reads one URL per line until the line is exactly "exit" or the input ends; a TechnicalException
+	 * is printed and the loop asks for the next line.
 	 */
 	public static void main(String[] args) {
-		Scanner input;
+		Scanner input = new Scanner(new InputStreamReader(System.in));
 		while (true) {
 			try {
-				input = new Scanner(new InputStreamReader(System.in));
 				System.out.print("Enter command/URL>: ");
-				String line = input.nextLine();
+				String line = input.hasNextLine() ? input.nextLine() : "exit";
 				if ("exit".equals(line)) {
 					break;
 				}
@@ -360,7 +359,7 @@ public class ZalandoTest {
 
 		// validate campaign
 		if ((parsedPage.getProductDetail() == null) && parsedPage.getProducts().isEmpty()
-				&& parsedPage.getCategories().isEmpty()) {
+				&& (parsedPage.getCategories() == null || parsedPage.getCategories().isEmpty())) {
 			testResult.setReason("Empty campaign");
 			testResult.setResult(false);
 			return;
