@@ -127,13 +127,12 @@ public abstract class ShopDao {
 			Gson gson = new Gson();
 			String response = ConnectionUtils.doGet(new URL(url));
 			if (StringUtil.isEmpty(response)) {
-				return null;
+				return Collections.emptyList();
 			}
 			Campaign campaigns = gson.fromJson(response, Campaign.class);
 			if (campaigns != null && campaigns.getNotifications() != null) {
 				// Owner is set on each notification before a shallow copy is returned, so the copy
-				// holds the same Notification objects. An empty response returns null, not an
-				// empty list.
+				// holds the same Notification objects. An empty response returns an empty list.
 				ArrayList<Notification> clone = (ArrayList<Notification>) campaigns.getNotifications();
 				if (clone != null) {
 					for (Notification n : clone) {
@@ -204,7 +203,11 @@ public abstract class ShopDao {
 
 			BufferedReader response = ConnectionUtils.doGetBufferedReader(new URL(theUrl));
 			Gson gson = new Gson();
-			return gson.fromJson(response, ServerState.class);
+			try {
+				return gson.fromJson(response, ServerState.class);
+			} finally {
+				response.close();
+			}
 		} catch (Exception e) {
 			throw new TechnicalException(e);
 		}

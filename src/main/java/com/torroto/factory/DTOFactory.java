@@ -60,17 +60,17 @@ public abstract class DTOFactory {
 							urlTemplateFilled = urlTemplateFilled.replaceAll("TABDIIIIL", "%s");
 						rm.setUrlTemplate(urlTemplateFilled);
 
-						// The int cast truncates, so "12.99" gives 12. A value that fails to parse
-						// stays 0.
+						// The int cast truncates, so "12.99" gives 12. A value that is missing or
+						// fails to parse stays 0.
 						int minVal = 0;
 						try {
-							minVal = (int) Double.parseDouble(min);
+							minVal = min == null ? 0 : (int) Double.parseDouble(min);
 						} catch (NumberFormatException ex) {
 							ex.printStackTrace();
 						}
 						int maxVal = 0;
 						try {
-							maxVal = (int) Double.parseDouble(max);
+							maxVal = max == null ? 0 : (int) Double.parseDouble(max);
 						} catch (NumberFormatException ex) {
 							ex.printStackTrace();
 						}

@@ -78,6 +78,11 @@ public class ProductModel implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     public String getAccessoriesLink() {
         return accessoriesLink;
     }

@@ -3,6 +3,7 @@ package com.torroto.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Key made of category ids plus an optional list id, range attribute and thema id. Two keys are
@@ -65,6 +66,12 @@ public class RefinementIDs implements Serializable {
         }
 
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        // Only the number of category ids counts, since equals ignores their order.
+        return Objects.hash(catIds.size(), listId, rangeAttribute, themaId);
     }
 
     public List<String> getCatIds() {

@@ -376,8 +376,8 @@ public class ConnectionUtils
 
 			int i = 0;
 			// Up to five tries while the status is not 200. Each Location header opens a new
-			// connection that carries only the last Set-Cookie value. Unlike the first connection,
-			// it gets no timeouts and uses the default GET method.
+			// connection that carries only the last Set-Cookie value. It gets the first connection's
+			// timeouts, but uses the default GET method.
 			while (i++ < 5 && httpsURLConnection.getResponseCode() != 200)
 			{
 				String location = httpsURLConnection.getHeaderField("Location");
@@ -385,6 +385,8 @@ public class ConnectionUtils
 				{
 					String cookies = httpsURLConnection.getHeaderField("Set-Cookie");
 					httpsURLConnection = (HttpURLConnection) new URL(location).openConnection();
+					httpsURLConnection.setReadTimeout(READ_TIMEOUT);
+					httpsURLConnection.setConnectTimeout(CONNECT_TIMEOUT);
 					httpsURLConnection.setRequestProperty("Cookie", cookies);
 					httpsURLConnection.addRequestProperty("Accept-Language", "en-US,en;q=0.8");
 					httpsURLConnection.addRequestProperty("User-Agent", "Mozilla");

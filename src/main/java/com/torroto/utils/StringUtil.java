@@ -8,12 +8,13 @@ public class StringUtil
 {
 
 	/**
-	 * DecimalFormat is not thread-safe and this instance is shared. Grouping follows the default
+	 * DecimalFormat is not thread-safe and this instance is shared, so formatNumber is
+	 * synchronized. Grouping follows the default
 	 * locale: 1234567 gives "1,234,567" in an English locale.
 	 */
 	private static final DecimalFormat	myFormatter	= new DecimalFormat("###,###.##");
 
-	public static String formatNumber(long number)
+	public static synchronized String formatNumber(long number)
 	{
 		return myFormatter.format(number);
 	}

@@ -454,7 +454,8 @@ public class StandInBackend {
             case "serverState.php":
                 return shopState(shop);
             case "campaigns.php":
-                return campaigns(shop);
+                // a shop that is not open runs no campaigns: an empty body
+                return "OK".equals(str(shopState(shop), "state")) ? campaigns(shop) : "";
             case "log.php":
                 return "";
             case "mto.php":

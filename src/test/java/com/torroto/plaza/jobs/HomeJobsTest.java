@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.torroto.model.ServerState;
 import com.torroto.plaza.R;
 import com.torroto.plaza.StandIn;
 import com.torroto.plaza.activities.DiagnosticsActivity;
@@ -20,7 +21,9 @@ import com.torroto.plaza.activities.ListResultActivity;
 import com.torroto.plaza.activities.ProductDetailActivity;
 import com.torroto.plaza.activities.utils.SettingsHelper;
 import com.torroto.shops.Shop;
+import com.torroto.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +46,11 @@ public class HomeJobsTest {
     @Before
     public void standIn() {
         StandIn.setUp();
+    }
+
+    @After
+    public void reset() {
+        StandInServer.setShopState(Shop.BONPRIX, ServerState.STATE.OK, "");
     }
 
     private static HomeActivity home() {
@@ -120,10 +128,11 @@ public class HomeJobsTest {
         Robolectric.buildActivity(Class.forName(name).asSubclass(HomeActivity.class), open).setup();
         DiagnosticsActivity diagnostics = Jobs.started(DiagnosticsActivity.class);
         // the first button runs every shop, then one per shop
-        // run twice: the second run lists the same tests
+        // run twice: the second run, while the shop is down and its backend sends no campaigns, lists its tests once
         for (int run = 0; run < 2; run++) {
             ((ViewGroup) diagnostics.findViewById(R.id.aDiagnosticButtonHolder)).getChildAt(1 + Shop.BONPRIX.ordinal()).performClick();
             StandIn.await(() -> diagnostics.findViewById(R.id.aDiagnosticProgressBar).getVisibility() == View.GONE);
+            StandInServer.setShopState(Shop.BONPRIX, ServerState.STATE.SERVER_DOWN, "Onderhoud");
         }
 
         ViewGroup results = diagnostics.findViewById(R.id.aDiagnosticResultHolder);

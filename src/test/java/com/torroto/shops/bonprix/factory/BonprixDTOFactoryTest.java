@@ -45,4 +45,16 @@ public class BonprixDTOFactoryTest {
         assertEquals("Dames", page.getCategories().get(0).getName());
         assertTrue(page.isHasNextPage());
     }
+
+    @Test
+    public void aPriceFilterWithoutItsMaximumLeavesTheOtherFilters() throws Exception {
+        String html = "<div class=product-list-filter><ul id=filters><li><h4>Kleur</h4><a href=?kleur=rood>rood</a></li>"
+                + "<li><h4>Prijs</h4><div id=su_preis><input class=minRangeValue value=10><input class=maxRangeValue></div></li></ul></div>";
+        URL url = new URL("http://www.bonprix.nl/categorie/dameskleding/");
+
+        PageModel page = BonprixDTOFactory.getInstance().create(url, Jsoup.parse(html), BonprixMTOGenerator.mto);
+
+        assertEquals(1, page.getRefinements().size());
+        assertEquals("Kleur", page.getRefinements().get(0).getName());
+    }
 }
