@@ -55,6 +55,7 @@ public class Dao {
         try {
             // URL kodieren (Leerzeichen sind nicht zulaessig...)
             shop = URLEncoder.encode(shop, "UTF-8");
+            cat = URLEncoder.encode(cat, "UTF-8");
             if (appVersion == null) {
                 appVersion = "";
             }

@@ -106,6 +106,7 @@ class CosmoxSite implements StandInBackend.Route {
                 + stars(p, "pd-meta-beoordeling rating small")
                 + "<div class=\"price-primary\"><span class=\"price\">&euro; " + price(str(p, "price")) + "</span></div>"
                 + (str(p, "price").equals(str(p, "listPrice")) ? "" : "<div class=\"price-secondary\"><span class=\"price-old\">" + price(str(p, "listPrice")) + "</span></div>")
+                + "<div class=\"row details-list\"><ul><li>Auteur<span>" + esc(str(p, "author")) + "</span></li></ul></div>"
                 + "</div></body></html>";
     }
 

@@ -115,9 +115,12 @@ class ZalandoSite implements StandInBackend.Route {
             }
             html.append("</span></a></li>");
         }
-        // the real site marks the current page on every page, the last one too
-        return html.append("</ul><span class=\"catalogPagination_page catalogPagination_page-current\">").append(page)
-                .append("</span></body></html>").toString();
+        // the real site marks the current page on every page, the last one too, and links the page after it
+        html.append("</ul><span class=\"catalogPagination_page catalogPagination_page-current\">").append(page).append("</span>");
+        if (page * PAGE_SIZE < found.size()) {
+            html.append("<a class=\"catalogPagination_page\" href=\"").append(link(base, query, "p", String.valueOf(page + 1))).append("\">").append(page + 1).append("</a>");
+        }
+        return html.append("</body></html>").toString();
     }
 
     private String detail(JsonObject p) {
@@ -144,7 +147,7 @@ class ZalandoSite implements StandInBackend.Route {
     }
 
     /**
-     * The page at base with the query, key set to value (dropped when null) and back on the first page.
+     * The page at base with the query, key set to value (dropped when null) and back on the first page (or on page value for key p).
      */
     private static String link(String base, Map<String, String> query, String key, String value) {
         Map<String, String> params = new LinkedHashMap<>(query);

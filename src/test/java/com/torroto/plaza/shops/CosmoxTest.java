@@ -103,6 +103,8 @@ public class CosmoxTest extends ShopJobs {
         StandIn.await(() -> texts(detail).containsAll(Arrays.asList("Lonely Planet Netherlands", "€ 22,50", "Reisgids voor Nederland.")));
         // the list rule's stars give no number (createProduct parses the text), the detail counts them
         assertEquals(4f, ShopHelper.getProductDetailModel(Shop.COSMOX, url).getRating(), 0f);
+        // a spec row is a list item: its key is the text before the value's span
+        assertEquals("Auteur", ShopHelper.getProductDetailModel(Shop.COSMOX, url).getAttributesGroups().get(0).getAttributes().get(0).getName());
         assertTrue(gallery(detail).endsWith("/img/lonely-planet.png"));
         assertTrue(buy(detail).endsWith(URLEncoder.encode(url, "UTF-8")));
     }

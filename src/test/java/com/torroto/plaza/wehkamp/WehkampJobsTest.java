@@ -23,9 +23,14 @@ import com.torroto.plaza.activities.ProductDetailActivity;
 import com.torroto.plaza.activities.SearchActivity;
 import com.torroto.plaza.activities.WebViewActivity;
 import com.torroto.shops.Shop;
+import com.torroto.shops.wehkamp.dao.WehkampDao;
+import com.torroto.shops.wehkamp.factory.WehkampDTOFactory;
+import com.torroto.shops.wehkamp.mto.WehkampMTO;
 import com.torroto.shops.wehkamp.mto.deprecated.MTOGenerator;
+import com.torroto.utils.ConnectionUtils;
 import com.torroto.utils.ShopHelper;
 
+import org.jsoup.Jsoup;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.InputStream;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -173,6 +179,14 @@ public class WehkampJobsTest {
         range.findViewById(R.id.tFilterSubitemOKButton).performClick();
         ListResultActivity refined = loaded(next(list, ListResultActivity.class));
         assertEquals("[Samsung UE48JU6000 4K Smart LED TV, Apple iPhone 7 32 GB Zwart, Samsung Galaxy S7 32 GB Zwart]", titles(refined).toString());
+    }
+
+    @Test
+    public void aConfigWithoutRefinementsStillGivesTheList() throws Exception {
+        WehkampMTO mto = WehkampDao.map(MTOGenerator.wehkamp);
+        mto.getPage().setRefinements(null);
+        URL url = new URL(site + "/elektronica/C26/");
+        assertEquals(3, WehkampDTOFactory.create(url, Jsoup.parse(ConnectionUtils.doGet(url), site), mto).getProducts().size());
     }
 
     @Test

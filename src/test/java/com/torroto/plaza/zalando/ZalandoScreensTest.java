@@ -48,6 +48,7 @@ import java.util.Queue;
 
 import static com.torroto.plaza.StandIn.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,8 @@ public class ZalandoScreensTest {
         assertTrue(polo.getThumbnailUrl(), polo.getThumbnailUrl().endsWith("/img/polo.png"));
         List<String> row = StandIn.texts(grid.getAdapter().getView(1, null, grid));
         assertTrue(row.toString(), row.contains("Tommy Hilfiger polo") && row.contains("€ 69,95"));
+        // the last page marks itself as the current one but has no next page
+        assertFalse(ZalandoDao.getInstance().parsePage(ZalandoDao.getInstance().getShops().get(0).getId() + "?p=2", null).isHasNextPage());
     }
 
     @Test

@@ -128,7 +128,8 @@ public class CosmoxMTOGenerator {
 		SpecsMTO specsMTO = new SpecsMTO(new ArrayList<SelectorRule>() {{
 			add(new SelectorRule("%s", "div[class=row details-list] ul>li", ""));
 		}});
-		specsMTO.getKey().add(new SelectorRule("%s", "td:eq(0)", ""));
+		// A row is a list item: the key is what precedes the value's span (the rule matches the item itself).
+		specsMTO.getKey().add(new SelectorRule("%s", "li", "(.*?)<span"));
 		specsMTO.getValue().add(new SelectorRule("%s", "span", ""));
 		productDetailMTO.setSpecs(specsMTO);
 		return productDetailMTO;

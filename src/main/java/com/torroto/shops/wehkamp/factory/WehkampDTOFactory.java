@@ -77,7 +77,7 @@ public class WehkampDTOFactory {
         maxMinCategory.setName("Prijs");
         // The price range group is built from the refinements MTO and only added when
         // createMinMaxRefinement returns a range.
-        MaxMinRefinementModel maxMinRefinement = createMinMaxRefinement(pageUrl, document, wehkamp.getPage().getRefinements().getMaxMinRefinementMto());
+        MaxMinRefinementModel maxMinRefinement = createMinMaxRefinement(pageUrl, document, wehkamp.getPage().getRefinements() == null ? null : wehkamp.getPage().getRefinements().getMaxMinRefinementMto());
         if (maxMinRefinement != null) {
             maxMinCategory.setMaxMinRefinement(maxMinRefinement);
             if (pageModel.getRefinements().isEmpty()) {
@@ -364,9 +364,9 @@ public class WehkampDTOFactory {
 
         List<String> thumbnailUrlElements = JSoupSelector.selectStrings(rootElement, productMto.getImageUrl());
         for (String thumbnailUrlElement : thumbnailUrlElements) {
-            // Only null entries are skipped here, so an empty first value still becomes the
+            // Null and empty entries are skipped, so the first non-empty value becomes the
             // thumbnail.
-            if (thumbnailUrlElement == null) {
+            if (StringUtil.isEmpty(thumbnailUrlElement)) {
                 //do nothing
             } else {
 

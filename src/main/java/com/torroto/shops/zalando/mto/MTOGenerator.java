@@ -281,11 +281,11 @@ public class MTOGenerator {
 				new SelectorRule("%s", "div[class^=catalogArticlesList_price]", ""));
 		
 		pl.getImageUrl().add(new SelectorRule("%s", "img@src", ""));
-		// Only the current-page marker is selected; a non-empty result alone makes the factory
-		// build a next-page URL.
+		// The page link right after the current-page marker; a non-empty result alone makes the
+		// factory build a next-page URL, so the last page, which has no such link, gets none.
 		pl.getHasNextPage()
 				.add(new SelectorRule("%s",
-						"span[class=catalogPagination_page catalogPagination_page-current]", ""));
+						"span[class=catalogPagination_page catalogPagination_page-current]+a", ""));
 		return pl;
 	}
 

@@ -269,6 +269,7 @@ public class MTOGenerator {
         CategoryMTO refinement = new CategoryMTO(filters);
         refinement.getName().add(new SelectorRule("%s", "label[class^=filter-value]", null));
         refinement.getId().add(new SelectorRule("%s", "a@href", ""));
+        refinement.setForm(formMTO);
 
         refinements.setRefinement(refinement);
         page.setRefinements(refinements);
@@ -318,7 +319,7 @@ public class MTOGenerator {
         // The greedy ".*" makes the group catch the last two digits before ".gif". For example,
         // ".../stars45.gif" gives "45".
         product.getRating().add(new SelectorRule("%s", new String[]{"#rating>span[class=reviewStar]>img@src"}, ".*([0-9]{2})\\.gif"));
-        product.getDescription().add(new SelectorRule("%s", new String[]{"div[class=productinformatie"}, null));
+        product.getDescription().add(new SelectorRule("%s", new String[]{"div[class=productinformatie]"}, null));
         product.getEan().add(new SelectorRule("%s", new String[]{""}, null));
         product.getImages().add(new SelectorRule("%s", new String[]{"div[class=productImage slider]>div>img@src"}, null));
         product.getListPrice().add(new SelectorRule("&euro; %s", new String[]{"div[class=priceTag]>span[class=fromPrice]"}, null));
@@ -362,6 +363,7 @@ public class MTOGenerator {
 
 
         product.setReviews(reviews);
+        wehkamp.setProduct(product);
         // The page is attached last, once all of its parts are set.
         wehkamp.setPage(page);
     }
