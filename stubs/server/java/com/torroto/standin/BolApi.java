@@ -12,12 +12,14 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import static com.torroto.standin.StandInBackend.str;
 
 /**
  * Paths as OpenApiDaoImpl sends them under API_URL: catalog/v4/{search,lists}/?ids=&amp;q=&amp;offset=&amp;limit=&amp;sort=&amp;dataoutput=&amp;offers=&amp;listId=,
- * catalog/v4/products/ID,ID, catalog/v4/offers/ID, catalog/v4/recommendations/ID, catalog/v4/relatedproducts/ID.
+ * catalog/v4/products/ID,ID, catalog/v4/offers/ID, catalog/v4/recommendations/ID, catalog/v4/relatedproducts/ID, and the
+ * sessions of utils/v4/sessions/ (anonymous) and accounts/v4/login/?token=.
  * The ids of a list are a category of the tree (the root "0" when none) and refinement ids; a product belongs to the category
  * when its "cat" lies under it, and has a refinement when it lists the id (or reaches its minRating).
  */
@@ -33,6 +35,12 @@ class BolApi implements StandInBackend.Route {
 
     @Override
     public Object answer(HttpExchange exchange, String path, Map<String, String> q) {
+        if (path.equals("utils/v4/sessions/") || path.equals("accounts/v4/login/")) {
+            // a new session each time; a login's session id starts with the token it logged in with
+            JsonObject session = new JsonObject();
+            session.addProperty("sessionId", (q.containsKey("token") ? q.get("token") + "-" : "") + UUID.randomUUID());
+            return session;
+        }
         String[] parts = path.split("/");
         if (parts.length < 3 || !"catalog".equals(parts[0])) {
             return null;

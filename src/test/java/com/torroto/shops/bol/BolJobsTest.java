@@ -13,6 +13,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.bol.api.openapi_4_0.SearchResults;
+import com.bol.openapi.client.request.ListResultRequest;
 import com.google.gson.Gson;
 import com.torroto.model.CategoryModel;
 import com.torroto.model.SearchModel;
@@ -28,6 +29,7 @@ import com.torroto.plaza.activities.utils.IntentHandlerUtil;
 import com.torroto.shops.Shop;
 import com.torroto.shops.bol.dao.BolDao;
 import com.torroto.shops.bol.mapper.V4Mapper;
+import com.torroto.shops.bol.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,8 @@ import java.util.List;
 
 import static com.torroto.plaza.StandIn.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,6 +240,31 @@ public class BolJobsTest {
         StandIn.await(() -> titles(deals).size() > 0);
         assertEquals(7, titles(deals).size());
         assertTrue(titles(deals).contains("Oral-B Pro 2 2000 elektrische tandenborstel"));
+    }
+
+    @Test
+    public void aLoginAfterAnAnonymousSessionLogsIn() throws Exception {
+        BolDao.setSession(null);
+        assertFalse(BolDao.getInstance().getAnonymousSession().isLoggedIn());
+        assertTrue(BolDao.getInstance().getLoggedInSession("token", "site").isLoggedIn());
+        BolDao.setSession(null);
+    }
+
+    @Test
+    public void listRequestsThatDifferHaveDifferentCacheKeys() {
+        ListResultRequest all = new ListResultRequest();
+        ListResultRequest rated = new ListResultRequest();
+        all.getIds().add("8299");
+        rated.getIds().add("8299");
+        rated.setRa("4");
+        assertNotEquals(Utils.getCacheKey(all), Utils.getCacheKey(rated));
+        // the first 25 products of list 1 are not the first 2 of list 51
+        all.setLimit(25);
+        all.setListId("1");
+        rated.setRa(null);
+        rated.setLimit(2);
+        rated.setListId("51");
+        assertNotEquals(Utils.getCacheKey(all), Utils.getCacheKey(rated));
     }
 
     @Test

@@ -275,8 +275,8 @@ public class BolDao extends ShopDao {
         _session = sess;
     }
 
-    // Any unexpired cached session is returned as is. It is not checked with isLoggedIn. A login
-    // is only attempted when nothing is cached. Returns null if that login fails.
+    // An unexpired cached session is returned only when it is logged in. Otherwise a login is
+    // attempted. Returns null if that login fails.
     public OpenApiDaoImpl.Session getLoggedInSession(String username, String password) throws BasicApiException {
 
         if (isSessionExpired()) {
@@ -284,7 +284,7 @@ public class BolDao extends ShopDao {
         }
         OpenApiDaoImpl.Session result = null;
 
-        if (_session != null) {
+        if (_session != null && _session.isLoggedIn()) {
             result = _session;
         } else {
             if (login(null, username, password)) {

@@ -6,8 +6,10 @@ import com.torroto.model.RefinementIDs;
 import com.torroto.shops.bol.dto.URLHandlerAction;
 import com.torroto.utils.StringUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -22,7 +24,8 @@ public class Utils {
 
     /**
      * Copies in 1024-byte chunks until end of stream. Neither stream is flushed or closed here.
-     * Any exception ends the copy without being reported, so a partial copy returns normally.
+     * An I/O error ends the copy with an UncheckedIOException, so a partial copy is not taken
+     * for a whole one.
      */
     public static void CopyStream(InputStream is, OutputStream os)
     {
@@ -38,26 +41,27 @@ public class Utils {
                 os.write(bytes, 0, count);
             }
         }
-        catch(Exception ex){}
+        catch(IOException ex){ throw new UncheckedIOException(ex); }
     }
 
 
 
     /**
-     * Fields are concatenated with no separator, and null fields appear as the text "null".
+     * Fields are joined with "|", and null fields appear as the text "null".
      * Changing the field order or the field set changes every key.
      */
     public static String getCacheKey(ListResultRequest req) {
         StringBuilder sb = new StringBuilder();
-        sb.append(toString(req.getDataOutput()));
-        sb.append(req.getIncludeAttributes());
-        sb.append(toString(req.getIds()));
-        sb.append(req.getLimit());
-        sb.append(req.getListId());
-        sb.append(req.getOffset());
-        sb.append(toString(req.getOfferTypes()));
-        sb.append( toString(req.getPids()));
-        sb.append(req.getSortString());
+        sb.append(toString(req.getDataOutput())).append('|');
+        sb.append(req.getIncludeAttributes()).append('|');
+        sb.append(toString(req.getIds())).append('|');
+        sb.append(req.getLimit()).append('|');
+        sb.append(req.getListId()).append('|');
+        sb.append(req.getRa()).append('|');
+        sb.append(req.getOffset()).append('|');
+        sb.append(toString(req.getOfferTypes())).append('|');
+        sb.append( toString(req.getPids())).append('|');
+        sb.append(req.getSortString()).append('|');
         sb.append(req.getType());
         return sb.toString();
     }
@@ -68,17 +72,18 @@ public class Utils {
      */
     public static String getCacheKey(SearchResultsRequest req) {
         StringBuilder sb = new StringBuilder();
-        sb.append(req.getQ());
-        sb.append(req.getSearchfield());
-        sb.append(toString(req.getDataOutput()));
-        sb.append(req.getIncludeAttributes());
-        sb.append(toString(req.getIds()));
-        sb.append(req.getLimit());
-        sb.append(req.getListId());
-        sb.append(req.getOffset());
-        sb.append(toString(req.getOfferTypes()));
-        sb.append(toString(req.getPids()));
-        sb.append(req.getSortString());
+        sb.append(req.getQ()).append('|');
+        sb.append(req.getSearchfield()).append('|');
+        sb.append(toString(req.getDataOutput())).append('|');
+        sb.append(req.getIncludeAttributes()).append('|');
+        sb.append(toString(req.getIds())).append('|');
+        sb.append(req.getLimit()).append('|');
+        sb.append(req.getListId()).append('|');
+        sb.append(req.getRa()).append('|');
+        sb.append(req.getOffset()).append('|');
+        sb.append(toString(req.getOfferTypes())).append('|');
+        sb.append(toString(req.getPids())).append('|');
+        sb.append(req.getSortString()).append('|');
         sb.append(req.getType());
         return sb.toString();
 
@@ -102,7 +107,8 @@ public class Utils {
     }
 
     /**
-     * Element order matters: the same ids in a different order give different keys.
+     * Each element is followed by a comma. Element order matters: the same ids in a different
+     * order give different keys.
      */
     private static String toString(List s) {
         if(s==null)
@@ -110,7 +116,7 @@ public class Utils {
 
         String result = "";
         for(Object o : s) {
-            result += o;
+            result += o + ",";
         }
 
         return result;
