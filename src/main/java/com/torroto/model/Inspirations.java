@@ -11,6 +11,9 @@ public class Inspirations implements Parcelable {
     private List<InspirationCover> inspirationCovers;
     private List<Inspiration> inspirations;
 
+    public Inspirations() {
+    }
+
     /**
      * Only inspirations are restored from the parcel. inspirationCovers stays null, so
      * getInspirationCovers then hands out a new empty list.

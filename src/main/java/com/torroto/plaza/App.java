@@ -97,16 +97,17 @@ public class App extends Application implements ComponentCallbacks2 {
             public void onTrimMemory(int level) {
                 Log.d(Constants.LOG_TAG, "onTrimMemory() with level=" + level);
                 // Worked levels: BACKGROUND(40) to below MODERATE(60) gives onLowLevel;
-                // RUNNING_MODERATE(5) and RUNNING_LOW(10) give onCriticalLevel;
-                // RUNNING_CRITICAL(15), UI_HIDDEN(20) and 60 or above notify nobody.
-                if (level < TRIM_MEMORY_MODERATE) {
-                    if (level >= TRIM_MEMORY_BACKGROUND) {
+                // RUNNING_LOW(10), RUNNING_CRITICAL(15) and COMPLETE(80) give onCriticalLevel;
+                // RUNNING_MODERATE(5), UI_HIDDEN(20) and MODERATE(60) notify nobody.
+                if (level < TRIM_MEMORY_MODERATE || level >= TRIM_MEMORY_COMPLETE) {
+                    if (level >= TRIM_MEMORY_BACKGROUND && level < TRIM_MEMORY_MODERATE) {
                         // app is in the background: release some memory
                         for (LowMemoryListener stub : memInfoList) {
                             stub.onLowLevel();
                         }
-                    } else if (level <= TRIM_MEMORY_RUNNING_LOW) {
-                        // app is running and memory is low: release as much as possible
+                    } else if (level >= TRIM_MEMORY_RUNNING_LOW && level <= TRIM_MEMORY_RUNNING_CRITICAL
+                            || level >= TRIM_MEMORY_COMPLETE) {
+                        // memory is critically low: release as much as possible
                         for (LowMemoryListener stub : memInfoList) {
                             stub.onCriticalLevel();
                         }

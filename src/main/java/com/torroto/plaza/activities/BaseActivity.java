@@ -4,12 +4,12 @@ import android.app.Dialog;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.Loader;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -163,7 +163,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LowMemor
 
 		loaderIds.add(id);
 		Log.d(LOG_TAG, "creating loader: " + id);
-		final Loader<T> listLoader = getLoaderManager().getLoader(id);
+		final Loader<T> listLoader = getSupportLoaderManager().getLoader(id);
 		if ((listLoader != null && listLoader.isReset()) || forceNew) {
 			restartLoader(id, bundle, loader);
 		} else {

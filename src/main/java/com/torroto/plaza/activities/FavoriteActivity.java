@@ -120,8 +120,8 @@ public class FavoriteActivity extends AbsDefaultActivity {
     
 	@Override
 	public void onNewIntent(Intent intent) {
-		// getIntent() is not updated here, so the reload after clearing uses the intent the
-		// activity was started with.
+		// getIntent() is updated too, so the reload after clearing uses this intent.
+		setIntent(intent);
 		handleIntent(intent);
 	}
 	

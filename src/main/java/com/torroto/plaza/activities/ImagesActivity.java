@@ -169,8 +169,9 @@ public class ImagesActivity extends BaseActivity {
     }
 
     /**
-     * Does nothing if the index is past the end, including when the list is empty. A cached bitmap
-     * is shown directly; otherwise the placeholder is shown and a load is started.
+     * Only lets the postponed enter transition run if the index is past the end, including when
+     * the list is empty. A cached bitmap is shown directly; otherwise the placeholder is shown and
+     * a load is started.
      */
     private void setImage() {
         if (currentImageIndex < imagesUrl.size()) {
@@ -197,6 +198,8 @@ public class ImagesActivity extends BaseActivity {
                 Picasso.with(this).load(url.url).resize(imageSize, imageSize).memoryPolicy(MemoryPolicy.NO_CACHE).centerInside().error(R.drawable.no_image)
                         .placeholder(R.drawable.loading).onlyScaleDown().into(target);
             }
+        } else {
+            ActivityUtils.startPostponedEnterTransition(this);
         }
     }
 
@@ -261,7 +264,7 @@ public class ImagesActivity extends BaseActivity {
         ownerizeGui();
 
         // The enter transition is held back until the first image loads or fails; both target
-        // callbacks start it again.
+        // callbacks start it again, and setImage does when there is no image to load.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             postponeEnterTransition();
             getWindow().setSharedElementEnterTransition(new ChangeBounds());

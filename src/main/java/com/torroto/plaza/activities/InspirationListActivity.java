@@ -76,8 +76,8 @@ public class InspirationListActivity extends BaseActivity {
     }
 
     /**
-     * Puts only the list and category extras, so onCreate finds no inspirations extra and loads
-     * them. A null data object sends no category.
+     * Puts only the list and category extras; onCreate shows the list's inspirations. A null data
+     * object sends no category, and onCreate loads them.
      */
     public static void startInspirationActivity(final Context context, final InspirationCategory data) {
         final Intent intent = new Intent(context, InspirationListActivity.class);
@@ -110,7 +110,8 @@ public class InspirationListActivity extends BaseActivity {
             inspirations = intent.getParcelableExtra(PARAM_INSPIRATIONS);
             InspirationCategory inspirationsList = intent.getParcelableExtra(PARAM_INSPIRATIONS_LIST);
             if (inspirationsList != null) {
-                inspirationsList.getInspirations();
+                inspirations = new Inspirations();
+                inspirations.setInspirations(inspirationsList.getInspirations());
             }
         }
 

@@ -108,9 +108,11 @@ public class InspirationsActivity extends BaseActivity {
                     result1 = result.getResult();
                     populateInspirations(result1, currentItemPosition);
                 } catch (Exception e) {
-                    // A failed load is only logged. The pager stays without an adapter, so the
-                    // screen shows no pages.
+                    // A failed load is logged and shown as an error. The pager stays without an
+                    // adapter, so the screen shows no pages.
                     Log.e("DE_PLAZA_COM", e.getMessage(), e);
+                    ActivityUtils.showError(InspirationsActivity.this, getString(R.string.error));
+                    ActivityCompat.startPostponedEnterTransition(InspirationsActivity.this);
                 } finally {
                     stopSpinner();
                 }
@@ -138,11 +140,13 @@ public class InspirationsActivity extends BaseActivity {
     }
 
     private void populateInspirations(Inspirations result1, int currentItemPosition) {
-        // A null or empty result leaves the pager untouched.
+        // A null or empty result leaves the pager untouched; no image will load, so the enter
+        // transition goes on at once.
         if (result1 != null && result1.getInspirations() != null && !result1.getInspirations().isEmpty()) {
             populateInspirationList(result1.getInspirations(), currentItemPosition);
             return;
         }
+        ActivityCompat.startPostponedEnterTransition(this);
     }
 
     /**
@@ -214,8 +218,12 @@ public class InspirationsActivity extends BaseActivity {
                         // it fades in.
                         if (itemHolder.isShown()) {
                             itemHolder.setAlpha(1.0f);
-                            itemHolder.animate().alpha(0.0f);
-                            itemHolder.setVisibility(View.GONE);
+                            itemHolder.animate().alpha(0.0f).withEndAction(new Runnable() {
+                                @Override
+                                public void run() {
+                                    itemHolder.setVisibility(View.GONE);
+                                }
+                            });
                         } else {
                             itemHolder.setAlpha(0.0f);
                             itemHolder.setVisibility(View.VISIBLE);
@@ -252,12 +260,14 @@ public class InspirationsActivity extends BaseActivity {
                                     ActivityCompat.startPostponedEnterTransition(activity);
                                 }
                             });
+                } else {
+                    ActivityCompat.startPostponedEnterTransition(activity);
                 }
 
                 if (!StringUtil.isEmpty(inspiration.getBgImage())) {
                     // The background bitmap is set behind the main image, so it shows wherever the
                     // image is transparent or does not fill the view.
-                    Picasso.with(activity).load(inspiration.getBgImage()).into(new Target() {
+                    Target background = new Target() {
 
                         @Override
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
@@ -276,7 +286,10 @@ public class InspirationsActivity extends BaseActivity {
 
                         }
 
-                    });
+                    };
+                    // Picasso holds its target weakly; the page keeps it until the load is done.
+                    view.setTag(background);
+                    Picasso.with(activity).load(inspiration.getBgImage()).into(background);
                 }
                 String bgColor = inspiration.getBgColor();
                 // Hex input must be #RRGGBB: '#336699' becomes '#AA336699', alpha 0xAA = 170 of

@@ -62,8 +62,12 @@ public class MediaActivity extends BaseChildActivity {
 	@Override
 	public void finish() {
 		// Null after playback completes or after stopPlaying.
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+		if (mediaPlayer != null) {
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		super.finish();
 	}

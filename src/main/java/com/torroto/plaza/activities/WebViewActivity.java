@@ -23,6 +23,7 @@ import android.widget.ViewFlipper;
 
 import com.torroto.dao.ShopDao;
 import com.torroto.model.PrefilledCookies;
+import com.torroto.plaza.BuildConfig;
 import com.torroto.plaza.R;
 import com.torroto.plaza.activities.utils.ActivityUtils;
 import com.torroto.plaza.fragments.BaseFragment;
@@ -121,7 +122,7 @@ public class WebViewActivity extends BaseChildActivity {
     private void openExternal() {
         if (urlToLoad != null) {
             ActivityUtils.openExternalUrl(this, urlToLoad);
-            finish();
+            exit();
         }
     }
 
@@ -222,7 +223,7 @@ public class WebViewActivity extends BaseChildActivity {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
 
         webview.setWebChromeClient(new WebChromeClient() {
@@ -287,6 +288,7 @@ public class WebViewActivity extends BaseChildActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         urlToLoad = null;
         dataToLoad = null;
         if (webview != null) {

@@ -95,6 +95,16 @@ public class BrowserAndPromptsTest {
     }
 
     @Test
+    public void leavingTheBrowserAtOnceIsFine() {
+        ShopDao dao = ShopHelper.getDao(Shop.EUROFLORIST);
+        dao.loadMTO();
+        Intent intent = ActivityUtils.createOpenUrlIntent(RuntimeEnvironment.getApplication(), Shop.EUROFLORIST, dao.getMenu().get(0).getLink(), "");
+        Robolectric.buildActivity(WebViewActivity.class, intent).setup().pause().stop().destroy();
+        // the page load was due 300 ms after opening
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
     public void anOrderConfirmationLeadsToTheRatePrompt() throws Exception {
         WebViewActivity browser = shopPage(Shop.COOLBLUE);
         URL page = new URL(webView(browser).getUrl());

@@ -1,8 +1,10 @@
 package com.torroto.plaza.activities;
 
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,6 +41,7 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +144,9 @@ public class FavoritesAndGalleryTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return image.getBitmap().getWidth() == 64;
         });
+        Bitmap shown = image.getBitmap();
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL);
+        assertTrue(shown.isRecycled());
         assertEquals(View.VISIBLE, previous.getVisibility());
         next.performClick();
         assertEquals(View.GONE, next.getVisibility());
@@ -153,5 +160,13 @@ public class FavoritesAndGalleryTest {
         assertEquals("true", SettingsHelper.getSettings(gallery, ImagesActivity.PINCH_ZOOM));
         ImagesActivity again = Robolectric.buildActivity(ImagesActivity.class, intent).setup().get();
         assertTrue(shadowOf((ImageZoomView) again.findViewById(R.id.act_image_img)).getOnTouchListener() instanceof LongPressZoomListener);
+    }
+
+    @Test
+    public void aGalleryWithoutImagesStillAppears() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagesActivity.class).putStringArrayListExtra(ImagesActivity.PARAM_IMAGES_ARRAY, new ArrayList<>());
+        ImagesActivity gallery = Robolectric.buildActivity(ImagesActivity.class, intent).setup().get();
+        // no image load will start the postponed enter transition
+        assertFalse(ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(gallery, "mActivityTransitionState"), "mIsEnterPostponed"));
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.torroto.plaza.R;
 import com.torroto.plaza.StandIn;
@@ -28,12 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,13 +102,23 @@ public class HomeJobsTest {
         InspirationListActivity grid = Jobs.started(InspirationListActivity.class);
         RecyclerView tiles = grid.findViewById(R.id.aInspirationListGrid);
         StandIn.await(() -> tiles.getAdapter() != null && tiles.getAdapter().getItemCount() > 0);
-        // the Mode category's first inspiration (the second of all)
-        tiles.findViewHolderForAdapterPosition(1).itemView.performClick();
+        // the Mode category's two inspirations
+        assertEquals(2, tiles.getAdapter().getItemCount());
+        tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         InspirationsActivity pager = Jobs.started(InspirationsActivity.class);
         Jobs.click(pager.getWindow().getDecorView(), "Zomerjurk met bloemenprint");
         ProductDetailActivity detail = Jobs.started(ProductDetailActivity.class);
         StandIn.await(() -> StandIn.texts(detail.getWindow().getDecorView()).contains("Luchtige jurk met bloemen."));
+    }
+
+    @Test
+    public void anInspirationPagerWithoutPagesStillAppears() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InspirationsActivity.class).putExtra(InspirationsActivity.PARAM_SHOP, Shop.CONRAD);
+        InspirationsActivity pager = Robolectric.buildActivity(InspirationsActivity.class, intent).setup().get();
+        StandIn.await(() -> ((ViewFlipper) pager.findViewById(R.id.aInspirationViewSwitcher)).getDisplayedChild() == 0);
+        // Conrad has no inspirations, so no image load will start the postponed enter transition
+        assertFalse(ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(pager, "mActivityTransitionState"), "mIsEnterPostponed"));
     }
 
     private static String diagnosticsSite(List<String> lines) {

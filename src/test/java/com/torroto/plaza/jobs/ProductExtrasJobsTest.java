@@ -1,6 +1,7 @@
 package com.torroto.plaza.jobs;
 
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,18 +81,22 @@ public class ProductExtrasJobsTest {
             shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
             players.add(shadow);
         });
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 1000));
         MediaActivity tracks = media(R.id.fProductDetailTrackHolder);
         assertEquals(List.of("Hoofdstuk 1 (luisterboek)"), StandIn.texts(tracks.findViewById(R.id.aMediaList)));
         // leaving the list without playing
         Robolectric.buildActivity(MediaActivity.class, tracks.getIntent()).setup().get().finish();
-        assertEquals(ShadowMediaPlayer.State.IDLE, players.get(players.size() - 1).getState());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
 
         Jobs.click(tracks.findViewById(R.id.aMediaList), "Hoofdstuk 1 (luisterboek)");
-        StandIn.await(() -> players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED);
+        // the track takes a second to prepare, and the screen does not wait for it
+        StandIn.await(() -> true);
+        assertEquals(ShadowMediaPlayer.State.PREPARING, players.get(players.size() - 1).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
         tracks.findViewById(R.id.aMediaControlButton).performClick();
         tracks.finish();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, players.get(players.size() - 1).getState());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
     }
 
     @Test

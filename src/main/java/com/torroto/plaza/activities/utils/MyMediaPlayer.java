@@ -12,7 +12,8 @@ import com.torroto.utils.Log;
 /**
  * A MediaPlayer that drives a play/stop icon and a loading view. Clicking the icon stops playback.
  */
-public class MyMediaPlayer extends MediaPlayer implements View.OnClickListener {
+public class MyMediaPlayer extends MediaPlayer implements View.OnClickListener, MediaPlayer.OnPreparedListener,
+        MediaPlayer.OnErrorListener {
     private final MediaActivity parent;
     private final String url;
     private final ImageView icon;
@@ -29,8 +30,8 @@ public class MyMediaPlayer extends MediaPlayer implements View.OnClickListener {
     }
 
     /**
-     * Runs through a Handler bound to the thread that built this player. prepare() is synchronous
-     * and blocks that thread until the source is ready.
+     * Runs through a Handler bound to the thread that built this player. prepareAsync() returns at
+     * once; onPrepared or onError follows on that thread when the source is ready or has failed.
      */
     private final Runnable mediaPlayerThread = new Runnable() {
 
@@ -41,14 +42,9 @@ public class MyMediaPlayer extends MediaPlayer implements View.OnClickListener {
             // ---play the audio---
             try {
                 setDataSource(url);
-                prepare();
-
-                // Calls super.start() because this class's start() only shows the loading view and
-                // posts this runnable again.
-                MyMediaPlayer.super.start();
-                icon.setImageResource(R.drawable.stop);
-                icon.setVisibility(View.VISIBLE);
-                loading.setVisibility(View.GONE);
+                setOnPreparedListener(MyMediaPlayer.this);
+                setOnErrorListener(MyMediaPlayer.this);
+                prepareAsync();
             } catch (Exception e) {
                 Log.e("DE_PLAZA_COM", "Player exception", e);
                 loading.setVisibility(View.GONE);
@@ -68,6 +64,25 @@ public class MyMediaPlayer extends MediaPlayer implements View.OnClickListener {
     }
 
     @Override
+    public void onPrepared(MediaPlayer mp) {
+        // Calls super.start() because this class's start() only shows the loading view and posts
+        // the runnable again.
+        super.start();
+        icon.setImageResource(R.drawable.stop);
+        icon.setVisibility(View.VISIBLE);
+        loading.setVisibility(View.GONE);
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        loading.setVisibility(View.GONE);
+        ActivityUtils.showError(parent, parent.getString(R.string.fileDoesntSupport));
+        icon.setVisibility(View.GONE);
+        // false: the completion listener runs next and lets go of this player
+        return false;
+    }
+
+    @Override
     public void release() {
         icon.setImageResource(R.drawable.play);
         icon.setVisibility(View.GONE);
@@ -83,8 +98,9 @@ public class MyMediaPlayer extends MediaPlayer implements View.OnClickListener {
 
     @Override
     public void start() {
-        // Playback begins later, when the posted runnable runs.
+        // Playback begins later, once the posted runnable has prepared the source.
         loading.setVisibility(View.VISIBLE);
+        icon.setVisibility(View.GONE);
         mediaPlayerHandler.post(mediaPlayerThread);
     }
 
