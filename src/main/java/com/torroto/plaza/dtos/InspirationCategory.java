@@ -33,13 +33,15 @@ public class InspirationCategory implements Parcelable {
 	private InspirationCover cover;
 
 	/**
-	 * Reads fields in the same order writeToParcel writes them: color, cover, then the typed list.
+	 * Reads fields in the same order writeToParcel writes them: color, cover, the typed list, then
+	 * the category.
 	 * Changing either side alone shifts every later read.
 	 */
 	protected InspirationCategory(Parcel in) {
 		this.bgColor = in.readString();
 		this.cover = in.readParcelable(InspirationCover.class.getClassLoader());
 		this.inspirations = in.createTypedArrayList(Inspiration.CREATOR);
+		this.category = (ShopCategory.Category) in.readSerializable();
 	}
 
 	public InspirationCategory(ShopCategory.Category category, InspirationCover cover, String bgColor) {
@@ -93,6 +95,7 @@ public class InspirationCategory implements Parcelable {
 		dest.writeString(this.bgColor);
 		dest.writeParcelable(this.cover, flags);
 		dest.writeTypedList(inspirations);
+		dest.writeSerializable(this.category);
 	}
 
 }

@@ -87,6 +87,7 @@ public abstract class BaseFragment extends Fragment {
 				}
 			}
 		}
+		threads.clear();
 	}
 
 	@Deprecated

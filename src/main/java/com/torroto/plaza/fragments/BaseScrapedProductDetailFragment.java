@@ -74,13 +74,13 @@ public abstract class BaseScrapedProductDetailFragment extends BaseProductDetail
 							public void run() {
 								stopSpinner();
 								populate(product);
+								loadAccessories();
 							}
 						});
 					}
 				}
 			}
 		});
-		loadAccessories();
 	}
 
 	/**
@@ -221,7 +221,7 @@ public abstract class BaseScrapedProductDetailFragment extends BaseProductDetail
 			}
 		} else {
 			Log.e("DE_PLAZA_COM", "Unknown ACTION:  "
-					+ getActivity().getIntent().getAction());
+					+ getActivity().getIntent());
 		}
 		return view;
 	}

@@ -253,11 +253,8 @@ public class FavoriteFragment extends BaseFragment {
 	}
 
 	public void update() {
-	    // Shows switcher child 1 when there are no favorites. A non-empty list leaves the
-	    // displayed child unchanged.
-	    if (list == null || list.isEmpty()) {
-		fragment.switcher.setDisplayedChild(1);
-	    }
+	    // Shows switcher child 1 when there are no favorites, and the list (child 0) otherwise.
+	    fragment.switcher.setDisplayedChild(list == null || list.isEmpty() ? 1 : 0);
 	}
 
     }

@@ -293,7 +293,7 @@ public abstract class ProductListBaseFragment extends BaseFragment  implements E
      */
     protected void populateFilters(CategoryModel sorting, CategoryModel allButton, final List<CategoryModel> maxMinRefinements, final OriginalRequestModel request) {
         if (isAdded()) {
-            List<CategoryModel> categoryModels = new ArrayList<>(maxMinRefinements.size() + 1);
+            List<CategoryModel> categoryModels = new ArrayList<>();
             List<String> titles = new ArrayList<>();
             // Keep only categories with a unique name
             if (maxMinRefinements != null) {

@@ -60,6 +60,8 @@ public abstract class SearchBaseFragment extends BaseFragment {
 
 	private int loadingIndicatorCounter = 0;
 
+	private int productLoaderCounter = 0;
+
 	@Override
 	public View onCreateView(final LayoutInflater inflater,	final ViewGroup container, final Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.frag_search, container, false);
@@ -157,7 +159,8 @@ public abstract class SearchBaseFragment extends BaseFragment {
 
 		showLoadingIndicator();
 
-		loadAsyncData(9998 + owner.getId(), null, new LoaderManager.LoaderCallbacks<AsyncResult<ProductModel>>() {
+		// Each product gets its own loader, so several products of one shop all load.
+		loadAsyncData(9998 + owner.getId() + 10 * productLoaderCounter++, null, new LoaderManager.LoaderCallbacks<AsyncResult<ProductModel>>() {
 
 			@Override
 			public Loader<AsyncResult<ProductModel>> onCreateLoader(final int arg0, final Bundle arg1) {
@@ -175,6 +178,7 @@ public abstract class SearchBaseFragment extends BaseFragment {
 						if (product == null) {
 							noResult(owner, ShopHelper.getNoSearchResultMessage(getActivity(), owner,
 									productInfo.getEan()));
+							return;
 						}
 						PageModel pageModel = new PageModel();
 
@@ -521,8 +525,10 @@ public abstract class SearchBaseFragment extends BaseFragment {
 			doScrapeSearch(owner.getId() + loaderId, searchUrl, ean, shopTitle, owner);
 		} catch (TechnicalException e) {
 			e.printStackTrace();
+			hideLoadingIndicator();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			hideLoadingIndicator();
 		}
 	}
 

@@ -197,10 +197,12 @@ public class SearchFragment extends SearchBaseFragment
         catch (TechnicalException e)
         {
             e.printStackTrace();
+            hideLoadingIndicator();
         }
         catch (UnsupportedEncodingException e)
         {
             e.printStackTrace();
+            hideLoadingIndicator();
         }
     }
 

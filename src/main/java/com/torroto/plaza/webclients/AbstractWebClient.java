@@ -38,8 +38,8 @@ public abstract class AbstractWebClient extends WebViewClient {
 
 
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                // The intent carries the lower-cased URL, so the case of every part is dropped.
-                i.setData(Uri.parse(lowerUrl));
+                // The intent carries the URL as given; only the scheme test above ignores case.
+                i.setData(Uri.parse(url));
                 List<ResolveInfo> resInfo = activity.getPackageManager().queryIntentActivities(i, 0);
                 if (resInfo != null && !resInfo.isEmpty()) {
                     activity.startActivity(i);

@@ -3,8 +3,10 @@ package com.torroto.plaza.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.net.Uri;
 import android.webkit.CookieManager;
@@ -92,6 +94,18 @@ public class BrowserAndPromptsTest {
         assertFalse(navigate(browser, webView(browser).getUrl() + "?page=2") || browser.isFinishing());
         assertTrue(navigate(browser, WebViewActivity.CLOSE_WEB_URL) && browser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
+    }
+
+    @Test
+    public void aLinkForAnotherAppReachesItAsGiven() throws Exception {
+        WebViewActivity browser = shopPage(Shop.COOLBLUE);
+        ComponentName app = new ComponentName("com.whatsapp", "com.whatsapp.Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("whatsapp");
+        shadowOf(browser.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(browser.getPackageManager()).addIntentFilterForActivity(app, filter);
+        assertTrue(navigate(browser, "whatsapp://send?text=Bekijk%20de%20iPhone"));
+        assertEquals("whatsapp://send?text=Bekijk%20de%20iPhone", shadowOf(browser).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -107,6 +108,18 @@ public class FavoritesAndGalleryTest {
         listDeleteAndClear(FavoriteActivity.ACTION_FAVORITE, () -> FavoriteHelper.getFavorite(app));
         LastSeenHelper.putFavorite(app, new ArrayList<>(two));
         listDeleteAndClear(FavoriteActivity.ACTION_LAST_SEEN, () -> LastSeenHelper.getFavorite(app));
+    }
+
+    @Test
+    public void aFavouriteStoredWhileTheListWasEmptyShowsOnResume() {
+        ActivityController<FavoriteActivity> screen = Robolectric.buildActivity(FavoriteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FavoriteActivity.class).setAction(FavoriteActivity.ACTION_FAVORITE)).setup();
+        ViewFlipper flipper = (ViewFlipper) screen.get().findViewById(R.id.fFavoriteViewSwitcher);
+        assertEquals(1, flipper.getDisplayedChild());
+        FavoriteHelper.putFavorite(RuntimeEnvironment.getApplication(), Arrays.asList(product(Shop.COSMOX, "c1", "Parfum")));
+        screen.pause().resume();
+        assertEquals(Arrays.asList("Parfum / Cosmox"), rows(screen.get()));
+        assertEquals(0, flipper.getDisplayedChild());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.torroto.plaza.jobs;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.torroto.mto.ShopCategory;
 import com.torroto.plaza.R;
 import com.torroto.plaza.StandIn;
 import com.torroto.plaza.activities.DiagnosticsActivity;
@@ -19,6 +21,7 @@ import com.torroto.plaza.activities.InspirationsActivity;
 import com.torroto.plaza.activities.ListResultActivity;
 import com.torroto.plaza.activities.ProductDetailActivity;
 import com.torroto.plaza.activities.utils.SettingsHelper;
+import com.torroto.plaza.dtos.InspirationCategory;
 import com.torroto.shops.Shop;
 
 import org.junit.Before;
@@ -97,6 +100,12 @@ public class HomeJobsTest {
             }
         }
         InspirationListActivity grid = Jobs.started(InspirationListActivity.class);
+        // its category survives the parcel that carries it between screens
+        InspirationCategory sent = grid.getIntent().getParcelableExtra(InspirationListActivity.PARAM_INSPIRATIONS_LIST);
+        Parcel parcel = Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(ShopCategory.Category.MODE, InspirationCategory.CREATOR.createFromParcel(parcel).getCategory());
         RecyclerView tiles = grid.findViewById(R.id.aInspirationListGrid);
         StandIn.await(() -> tiles.getAdapter() != null && tiles.getAdapter().getItemCount() > 0);
         // the Mode category's first inspiration (the second of all)

@@ -51,10 +51,11 @@ public class SearchJobsTest {
 
     @Test
     public void aScannedEanShowsTheProductOfEachShopThatHasIt() {
-        // prod_info lists Wehkamp, Zalando and Bonprix for it; each answering shop gets a carousel with its product,
+        // prod_info lists Wehkamp, Zalando and two Bonprix products for it; each product gets a carousel,
         // and the loading indicator goes once all have answered
         List<List<String>> carousels = Jobs.carousels(Jobs.search("Scan", "0884654321014"));
         assertTrue(carousels.toString(), carousels.contains(List.of("Bonprix", "Nike Air Max Command sneakers", "\u20ac 79,99")));
+        assertTrue(carousels.toString(), carousels.contains(List.of("Bonprix", "Nike Air Max Command sneakers", "\u20ac 84,99")));
         assertTrue(carousels.toString(), carousels.stream().allMatch(c -> c.contains("Nike Air Max Command sneakers")));
     }
 }

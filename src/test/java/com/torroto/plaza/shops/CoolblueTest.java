@@ -1,5 +1,6 @@
 package com.torroto.plaza.shops;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.torroto.model.PageModel;
@@ -19,6 +20,7 @@ import com.torroto.shops.coolblue.dao.CoolblueDao;
 import com.torroto.shops.coolblue.mto.CoolblueMTO;
 import com.torroto.shops.coolblue.mto.CoolblueMTOGenerator;
 import com.torroto.shops.coolblue.test.CoolblueFactoryTest;
+import com.torroto.utils.ShopHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +103,10 @@ public class CoolblueTest extends ShopJobs {
         detail.findViewById(R.id.fProductDetailAccessoriesLinkHolder).performClick();
         BrowseActivity accessories = follow(detail);
         StandIn.await(() -> texts(accessories).containsAll(Arrays.asList("Hoesjes", "Opladers")));
+        // opened with only the page URL as id (as a product family member opens), the parsed page's accessories link shows
+        ProductDetailActivity byId = start(new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
+                .setAction(ShopHelper.getProductDetailAction(Shop.COOLBLUE)).putExtra("Owner", Shop.COOLBLUE.name()).putExtra("PRODUCT_ID", url));
+        StandIn.await(() -> byId.findViewById(R.id.fProductDetailAccessoriesLinkHolder).getVisibility() == View.VISIBLE);
     }
 
     @Test

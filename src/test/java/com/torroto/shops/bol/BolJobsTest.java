@@ -154,6 +154,13 @@ public class BolJobsTest {
         assertEquals("[Apple iPhone 7 32 GB Zwart, Apple iPhone 7 128 GB Zwart, Apple iPhone 7 Silicone Case Zwart, Apple Lightning naar USB oplader]",
                 titles(apple).toString());
         assertEquals("[Apple]", StandIn.texts(apple.findViewById(R.id.fProductListActiveFilters)).toString());
+
+        // a list opened with a category id pages on too
+        final Activity category = Robolectric.buildActivity(ListResultActivity.class, new Intent(RuntimeEnvironment.getApplication(), ListResultActivity.class)
+                .setAction("BOL_LIST_RESULT").putExtra("Owner", Shop.BOLCOM.name()).putExtra("CATEGORY_ID", "0")).setup().get();
+        StandIn.await(() -> titles(category).size() == 10);
+        ((GridView) category.findViewById(R.id.fProductListGridView)).setSelection(9);
+        StandIn.await(() -> titles(category).size() == 12);
     }
 
     @Test

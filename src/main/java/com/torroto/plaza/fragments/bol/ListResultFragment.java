@@ -191,7 +191,7 @@ public class ListResultFragment extends ProductListBaseFragment
                 }
                 if (!StringUtil.isEmpty(this.getTitle()))
                 {
-                    setTitle(this.getTitle());
+                    setTitle(title);
                     // Uses the singular text for 0 or 1 and the plural above 1. For example, 1
                     // gives the singular text and 5 gives the plural.
                     setSubtitle(String.format(this.getResources().getString(productCount > 1 ? R.string.productCountPlural : R.string.productCountSingular), productCount));
@@ -348,7 +348,8 @@ public class ListResultFragment extends ProductListBaseFragment
             {
                 // Shows an empty list with a count of 0 while the category loads.
                 populateProductList(Collections.EMPTY_LIST, 0l);
-                loadListResult(createDefaultListResultRequest(cat));
+                request = createDefaultListResultRequest(cat);
+                loadListResult(request);
             }
             else if (extras != null && extras.getSerializable("RefinmentIds") != null)
             {
@@ -381,7 +382,7 @@ public class ListResultFragment extends ProductListBaseFragment
         }
         else
         {
-            Log.e("DE_PLAZA_COM", "Unknown ACTION:  " + getActivity().getIntent().getAction());
+            Log.e("DE_PLAZA_COM", "Unknown ACTION:  " + getActivity().getIntent());
         }
         return view;
     }

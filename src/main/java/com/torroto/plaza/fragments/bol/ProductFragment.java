@@ -70,7 +70,7 @@ public class ProductFragment extends BaseProductDetailFragment {
 				}
 		} else {
 			Log.e("DE_PLAZA_COM", "Unknown ACTION:  "
-					+ getActivity().getIntent().getAction());
+					+ getActivity().getIntent());
 		}
 		return v;
 	}

@@ -145,7 +145,7 @@ public class InspirationListView implements ViewMvc{
         // -1 means there is no position to return to, and an empty grid has nothing to scroll back
         // to.
         if (startingPosition != -1 && gridAdapter.getItemCount() > 0){
-            if (grid.findViewHolderForItemId(startingPosition) == null) {
+            if (grid.findViewHolderForAdapterPosition(startingPosition) == null) {
                 if (listener != null){
                     listener.postponeEnterTransition();
                 }
@@ -227,7 +227,8 @@ public class InspirationListView implements ViewMvc{
             }
 
             if (!StringUtil.isEmpty(inspiration.getBgImage())) {
-                Picasso.with(holder.rootView.getContext()).load(inspiration.getBgImage()).into(new Target() {
+                // The holder keeps the target: the image loader holds it only weakly.
+                Picasso.with(holder.rootView.getContext()).load(inspiration.getBgImage()).into(holder.bgTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         holder.imageView.setBackground(new BitmapDrawable(holder.rootView.getResources(), bitmap));
@@ -288,6 +289,7 @@ public class InspirationListView implements ViewMvc{
             public View rootView;
             public ImageView imageView;
             public TextView title;
+            public Target bgTarget;
 
             public ViewHolder(View itemView) {
                 super(itemView);
