@@ -3,8 +3,10 @@ package com.torroto.plaza.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.net.Uri;
 import android.webkit.CookieManager;
@@ -95,6 +97,7 @@ public class BrowserAndPromptsTest {
     }
 
     @Test
+<<<<<<< HEAD
     public void leavingTheBrowserAtOnceIsFine() {
         ShopDao dao = ShopHelper.getDao(Shop.EUROFLORIST);
         dao.loadMTO();
@@ -102,6 +105,17 @@ public class BrowserAndPromptsTest {
         Robolectric.buildActivity(WebViewActivity.class, intent).setup().pause().stop().destroy();
         // the page load was due 300 ms after opening
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+=======
+    public void aLinkForAnotherAppReachesItAsGiven() throws Exception {
+        WebViewActivity browser = shopPage(Shop.COOLBLUE);
+        ComponentName app = new ComponentName("com.whatsapp", "com.whatsapp.Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("whatsapp");
+        shadowOf(browser.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(browser.getPackageManager()).addIntentFilterForActivity(app, filter);
+        assertTrue(navigate(browser, "whatsapp://send?text=Bekijk%20de%20iPhone"));
+        assertEquals("whatsapp://send?text=Bekijk%20de%20iPhone", shadowOf(browser).getNextStartedActivity().getDataString());
+>>>>>>> i25
     }
 
     @Test
