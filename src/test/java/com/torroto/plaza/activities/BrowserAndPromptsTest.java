@@ -97,7 +97,6 @@ public class BrowserAndPromptsTest {
     }
 
     @Test
-<<<<<<< HEAD
     public void leavingTheBrowserAtOnceIsFine() {
         ShopDao dao = ShopHelper.getDao(Shop.EUROFLORIST);
         dao.loadMTO();
@@ -105,7 +104,9 @@ public class BrowserAndPromptsTest {
         Robolectric.buildActivity(WebViewActivity.class, intent).setup().pause().stop().destroy();
         // the page load was due 300 ms after opening
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-=======
+    }
+
+    @Test
     public void aLinkForAnotherAppReachesItAsGiven() throws Exception {
         WebViewActivity browser = shopPage(Shop.COOLBLUE);
         ComponentName app = new ComponentName("com.whatsapp", "com.whatsapp.Main");
@@ -115,7 +116,6 @@ public class BrowserAndPromptsTest {
         shadowOf(browser.getPackageManager()).addIntentFilterForActivity(app, filter);
         assertTrue(navigate(browser, "whatsapp://send?text=Bekijk%20de%20iPhone"));
         assertEquals("whatsapp://send?text=Bekijk%20de%20iPhone", shadowOf(browser).getNextStartedActivity().getDataString());
->>>>>>> i25
     }
 
     @Test
