@@ -305,6 +305,8 @@ public class ListResultFragment extends ProductListBaseFragment
                         catch (final Exception e)
                         {
                             Log.e("DE_PLAZA_COM", e.getMessage(), e);
+                            // the page was not loaded: the next scroll asks for it again
+                            request.setOffset(request.getOffset() - request.getNrProducts());
                             updateGUI(new Runnable()
                             {
                                 @Override

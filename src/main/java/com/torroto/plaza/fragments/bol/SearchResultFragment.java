@@ -241,6 +241,8 @@ public class SearchResultFragment extends ProductListBaseFragment {
 
 					} catch (final TechnicalException e) {
 						Log.e("DE_PLAZA_COM", e.getMessage(), e);
+						// the page was not loaded: the next scroll asks for it again
+						request.setOffset(request.getOffset() - request.getNrProducts());
 						updateGUI(new Runnable() {
 							@Override
 							public void run() {
