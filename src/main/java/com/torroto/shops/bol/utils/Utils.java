@@ -74,17 +74,7 @@ public class Utils {
         StringBuilder sb = new StringBuilder();
         sb.append(req.getQ()).append('|');
         sb.append(req.getSearchfield()).append('|');
-        sb.append(toString(req.getDataOutput())).append('|');
-        sb.append(req.getIncludeAttributes()).append('|');
-        sb.append(toString(req.getIds())).append('|');
-        sb.append(req.getLimit()).append('|');
-        sb.append(req.getListId()).append('|');
-        sb.append(req.getRa()).append('|');
-        sb.append(req.getOffset()).append('|');
-        sb.append(toString(req.getOfferTypes())).append('|');
-        sb.append(toString(req.getPids())).append('|');
-        sb.append(req.getSortString()).append('|');
-        sb.append(req.getType());
+        sb.append(getCacheKey((ListResultRequest) req));
         return sb.toString();
 
     }
