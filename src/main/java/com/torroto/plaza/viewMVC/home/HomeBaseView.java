@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.a_2;
+import com.pager.transformer.ScalePageTransformer;
 import com.torroto.model.Inspiration;
 import com.torroto.model.Inspirations;
 import com.torroto.model.Notification;
@@ -65,7 +65,7 @@ public abstract class HomeBaseView implements ViewMvc {
     private PopupWindow featureWindow;
     private View lightBox;
 
-    protected a_2 transformer;
+    protected ScalePageTransformer transformer;
 
     protected final LayoutInflater inflater;
     private ViewStub header;
@@ -294,8 +294,8 @@ public abstract class HomeBaseView implements ViewMvc {
             }
         });
 
-        transformer = new a_2(R.id.tCampaignItemImage);
-        transformer.a(0.9f);
+        transformer = new ScalePageTransformer(R.id.tCampaignItemImage);
+        transformer.setScale(0.9f);
 
         lightBox = findViewById(R.id.fHomeLightBox);
         lightBox.setOnClickListener(new View.OnClickListener() {
