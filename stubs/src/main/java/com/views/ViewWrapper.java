@@ -1,4 +1,4 @@
-// Stand-in for the outside ViewWrapper helper (imported as com.view/com.views/com.viewhelper/com.query.ViewWrapper): a fluent wrapper around one view.
+// Stand-in for the outside ViewWrapper helper: a fluent wrapper around one view.
 package com.views;
 
 import android.content.Context;
