@@ -10,5 +10,5 @@ public class Constants
 	public static final String	ERROR			= "ERROR";
 
 	public static final String	WEHKAMP_HOME_URL		= "https://www.wehkamp.nl";
-	public static final String	_CONRAD_HOME_URL		= "https://www.conrad.nl";
+	public static final String	CONRAD_HOME_URL		= "https://www.conrad.nl";
 }
