@@ -133,15 +133,15 @@ public abstract class ShopDao {
 			if (campaigns != null && campaigns.getNotifications() != null) {
 				// Owner is set on each notification before a shallow copy is returned, so the copy
 				// holds the same Notification objects. An empty response returns an empty list.
-				ArrayList<Notification> clone = (ArrayList<Notification>) campaigns.getNotifications();
-				if (clone != null) {
-					for (Notification n : clone) {
+				ArrayList<Notification> notifications = (ArrayList<Notification>) campaigns.getNotifications();
+				if (notifications != null) {
+					for (Notification n : notifications) {
 						if (n != null) {
 							n.setOwner(owner);
 						}
 					}
 				}
-				return (List<Notification>) clone.clone();
+				return (List<Notification>) notifications.clone();
 			} else {
 				return Collections.emptyList();
 			}
