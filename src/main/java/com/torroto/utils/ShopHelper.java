@@ -1337,13 +1337,13 @@ public class ShopHelper {
                         String refinementId = refinementIds[which];
                         String item = refinements.get(refinementId);
                         RefinementIDs ids1 = new RefinementIDs(item);
-                        RefinementIDs idss = Utils.parseRefinements(item);
+                        RefinementIDs ids = Utils.parseRefinements(item);
                         Intent intent = new Intent(frag.getBaseActivity(), ListResultActivity.class);
                         intent.putExtra("Owner", Shop.BOLCOM.name());
                         intent.setAction("BOL_LIST_RESULT");
-                        if (idss != null) {
+                        if (ids != null) {
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("RefinmentIds", idss);
+                            bundle.putSerializable("RefinmentIds", ids);
                             intent.putExtras(bundle);
                         }
                         // Checked again at click time because the fragment may have been detached
