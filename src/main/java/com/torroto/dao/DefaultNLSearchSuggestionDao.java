@@ -41,8 +41,7 @@ public class DefaultNLSearchSuggestionDao extends SearchSuggestionDao {
 	private String getJSONResponse(String queryParam) throws TechnicalException {
 		try {
 			URL url = new URL(getUrl(queryParam));
-			String resonse = ConnectionUtils.doGet(url);
-			return resonse;
+			return ConnectionUtils.doGet(url);
 		} catch (MalformedURLException e) {
 			throw new TechnicalException(e.getMessage());
 		}
@@ -93,8 +92,7 @@ public class DefaultNLSearchSuggestionDao extends SearchSuggestionDao {
 	public String getUrl(String queryParam) {
 		// Always queries the media_all type. queryParam is inserted as given, so callers pass it
 		// already URL-encoded.
-		String url = String.format(SUGGESTION_URL, TYPE.media_all, queryParam);
-		return url;
+		return String.format(SUGGESTION_URL, TYPE.media_all, queryParam);
 	}
 	
 }

@@ -233,7 +233,7 @@ public abstract class ShopDao {
 				// quotes are stripped and Java escapes undone, so "{\"a\":1}" becomes {"a":1}.
 				mtoJSONString = StringEscapeUtils.unescapeJava(mtoJSONString != null && mtoJSONString.startsWith("\"") && mtoJSONString.endsWith("\"") ? mtoJSONString.substring(1, mtoJSONString.length() - 1) : mtoJSONString);
 				// Parsing into defaultMto's runtime class fills subclass-specific fields.
-				mto = (MTO) gson.fromJson(mtoJSONString, defaultMto.getClass());
+				mto = gson.fromJson(mtoJSONString, defaultMto.getClass());
 			}
 			if (mto == null) { // fall back to the default MTO
 				mto = defaultMto;
@@ -423,7 +423,7 @@ public abstract class ShopDao {
 			for (ShopCategory sc : getShopCategories()) {
 				for (String id : sc.getIdNameMap().keySet()) {
 					// Test input uses the category name value, not the id key.
-					String name = (String) sc.getIdNameMap().get(id);
+					String name = sc.getIdNameMap().get(id);
 					testInput.add(new TestInput(TestInput.TestType.ShopCategory, name));
 				}
 			}

@@ -16,6 +16,7 @@ import com.torroto.plaza.activities.BaseActivity;
 import com.torroto.plaza.activities.asyncDto.AsyncResult;
 import com.torroto.plaza.activities.utils.ActivityUtils;
 import com.torroto.plaza.activities.utils.IntentHandlerUtil;
+import com.torroto.plaza.adapter.CampaignAdapter;
 import com.torroto.plaza.fragments.BaseFragment;
 import com.torroto.plaza.loaders.ModeCategoryLoader;
 import com.torroto.plaza.loaders.ShopCategoryLoader;
@@ -280,7 +281,7 @@ public class CommonShopHelper {
 
 		frag.startSpinner();
 
-		frag.loadAsyncData(120291 + campaign.getOwner().getId(), null,
+		frag.loadAsyncData(CampaignAdapter.CAMPAIGN_LOADER_ID + campaign.getOwner().getId(), null,
 				new LoaderManager.LoaderCallbacks<AsyncResult<PageModel>>() {
 
 			@Override

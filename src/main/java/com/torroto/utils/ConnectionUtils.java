@@ -395,8 +395,7 @@ public class ConnectionUtils
 			}
 
 			in = httpsURLConnection.getInputStream();
-			String body2 = convertStreamToString(in);
-			result = body2;
+			result = convertStreamToString(in);
 
 			// The status is that of the last connection in the redirect chain. getInputStream
 			// above throws IOException for statuses of 400 and above, so those never reach a
@@ -414,8 +413,7 @@ public class ConnectionUtils
 
 	public static String getHost(URL url)
 	{
-		String result = url.getProtocol() + "://" + url.getAuthority() + url.getPath();
-		return result;
+		return url.getProtocol() + "://" + url.getAuthority() + url.getPath();
 	}
 
 	private static HttpURLConnection getHttpsURLConnection(String method, URL url) throws IOException

@@ -1041,8 +1041,7 @@ public class ShopHelper {
      * Throws for an owner that getDao cannot map.
      */
     public static int getShopPrio(Shop owner) {
-        ShopDao instance = getDao(owner);
-        return instance.getPrio();
+        return getDao(owner).getPrio();
     }
 
     /**
@@ -1336,7 +1335,6 @@ public class ShopHelper {
                         // which is the index of the tapped item in refinementIds.
                         String refinementId = refinementIds[which];
                         String item = refinements.get(refinementId);
-                        RefinementIDs ids1 = new RefinementIDs(item);
                         RefinementIDs ids = Utils.parseRefinements(item);
                         Intent intent = new Intent(frag.getBaseActivity(), ListResultActivity.class);
                         intent.putExtra("Owner", Shop.BOLCOM.name());
