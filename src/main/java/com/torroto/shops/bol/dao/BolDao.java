@@ -564,7 +564,7 @@ public class BolDao extends ShopDao {
     @Override
     public List<String> getIDEALDomain() {
         // Falls back to the DeWinkelMTO default domains when no mto is present.
-        return (mto != null ? mto.getIdealDomains() : DeWinkelMTO.DEFAULT_DOMAIN_MAP);
+        return (mto != null ? mto.getIdealDomains() : DeWinkelMTO.DEFAULT_IDEAL_DOMAINS);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class DeWinkelMTO extends MTO {
      * This list is static and mutable. setIdealDomains stores this same reference, so a change
      * made through any instance's getIdealDomains alters the default for every instance.
      */
-    public static final List<String> DEFAULT_DOMAIN_MAP = new ArrayList<String>() {{
+    public static final List<String> DEFAULT_IDEAL_DOMAINS = new ArrayList<String>() {{
         add("rabobank.nl");
         add("ing.nl");
         add("abnamro.nl");
@@ -161,7 +161,7 @@ public class DeWinkelMTO extends MTO {
         try {
             mto = new DeWinkelMTO();
             mto.getShopCategories().addAll(DeWinkelMTO.createShopCategories());
-            mto.setIdealDomains(DeWinkelMTO.DEFAULT_DOMAIN_MAP);
+            mto.setIdealDomains(DeWinkelMTO.DEFAULT_IDEAL_DOMAINS);
             // The mapper, the hidden refinements and the filter map are BolDao's own instances,
             // not copies, so changes through this object reach BolDao.
             mto.setAvCodeMapper(BolDao.defaultAvCodeMapping);
