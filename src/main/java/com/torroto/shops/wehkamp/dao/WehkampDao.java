@@ -31,7 +31,7 @@ import org.jsoup.nodes.Document;
 
 public class WehkampDao extends ShopDao {
 
-    public static final List<String> DEFAULT_DOMAIN_MAP = new ArrayList<String>() {{
+    public static final List<String> DEFAULT_IDEAL_DOMAINS = new ArrayList<String>() {{
         add("rabobank.nl");
         add("ing.nl");
         add("abnamro.nl");
