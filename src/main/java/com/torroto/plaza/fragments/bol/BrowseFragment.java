@@ -48,7 +48,7 @@ public class BrowseFragment extends BaseBrowseFragment
         request.setNrProducts(10);
         request.setOffset(0L);
         request.setDataOutput(EnumSet.of(Constants.DataOutput.CATEGORIES, Constants.DataOutput.PRODUCTS, Constants.DataOutput.REFINEMENTS));
-        request.setSortingMethod(MapperUtils.SALES_RANING);
+        request.setSortingMethod(MapperUtils.SALES_RANKING);
         if (refinementIds != null)
         {
             for (final String id : refinementIds)

@@ -81,7 +81,7 @@ public class ListResultFragment extends ProductListBaseFragment
                 defaultRequest.getCategoryIds().add(categoryId);
             }
         }
-        defaultRequest.setSortingMethod(MapperUtils.SALES_RANING);
+        defaultRequest.setSortingMethod(MapperUtils.SALES_RANKING);
         return defaultRequest;
     }
 

@@ -26,7 +26,7 @@ public class MapperUtils {
      * Predefined sort options: the API sort field, a Dutch display label and an ascending flag.
      * These fields are public and not final, so any caller can reassign them.
      */
-    public static SortingMethod SALES_RANING        = new SortingMethod(Constants.SortingMethod.RANKING, "Bestverkocht", true);
+    public static SortingMethod SALES_RANKING       = new SortingMethod(Constants.SortingMethod.RANKING, "Bestverkocht", true);
     public static SortingMethod PRICE_AZ            = new SortingMethod(Constants.SortingMethod.PRICE,                   "Laagste prijs", true);
     public static SortingMethod PRICE_ZA            = new SortingMethod(Constants.SortingMethod.PRICE,                   "Hoogste prijs", false);
     public static SortingMethod TITLE_AZ            = new SortingMethod(Constants.SortingMethod.TITLE,                   "Titel (A-Z)", true);
