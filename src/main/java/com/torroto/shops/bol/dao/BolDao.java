@@ -277,7 +277,7 @@ public class BolDao extends ShopDao {
 
     // An unexpired cached session is returned only when it is logged in. Otherwise a login is
     // attempted. Returns null if that login fails.
-    public OpenApiDaoImpl.Session getLoggedInSession(String username, String password) throws BasicApiException {
+    public OpenApiDaoImpl.Session getLoggedInSession(String token, String siteId) throws BasicApiException {
 
         if (isSessionExpired()) {
             setSession(null);
@@ -287,7 +287,7 @@ public class BolDao extends ShopDao {
         if (_session != null && _session.isLoggedIn()) {
             result = _session;
         } else {
-            if (login(null, username, password)) {
+            if (login(null, token, siteId)) {
                 result = _session;
             }
         }
@@ -297,10 +297,10 @@ public class BolDao extends ShopDao {
 
     // Skips the expiry check and always calls login. The current session, which may be null or
     // stale, is passed to loginWithToken.
-    public OpenApiDaoImpl.Session forceLogin(String username, String password) throws BasicApiException {
+    public OpenApiDaoImpl.Session forceLogin(String token, String siteId) throws BasicApiException {
 
         OpenApiDaoImpl.Session result = null;
-        if (login(_session, username, password)) {
+        if (login(_session, token, siteId)) {
             result = _session;
         }
 
@@ -309,9 +309,9 @@ public class BolDao extends ShopDao {
 
     // On a null Login, returns false and leaves the cached session unchanged. On success, the new
     // logged-in session is stored before the referrer call.
-    public boolean login(OpenApiDaoImpl.Session sess, String username, String password) throws BasicApiException {
+    public boolean login(OpenApiDaoImpl.Session sess, String token, String siteId) throws BasicApiException {
         boolean result = false;
-        Login login = connector.loginWithToken(sess, username);
+        Login login = connector.loginWithToken(sess, token);
 
         if (login != null) {
             OpenApiDaoImpl.Session loggedInSession = new OpenApiDaoImpl.Session(true);
@@ -321,7 +321,7 @@ public class BolDao extends ShopDao {
             // A referrer failure is only logged. The login still counts as successful and the
             // session stays stored.
             try {
-                setReferrerBasedOnSiteID(loggedInSession, password);
+                setReferrerBasedOnSiteID(loggedInSession, siteId);
             } catch (Exception e) {
                 sendLog("Set referrer", e.getMessage(), false);
             }
@@ -443,18 +443,18 @@ public class BolDao extends ShopDao {
         return result;
     }
 
-    // A non-null bezorgProvincie replaces the client name, and a non-null bezorgCountryISO
+    // A non-null clientOverride replaces the client name, and a non-null clientVersionOverride
     // replaces the client version. The request is sent without a session.
-    public Notification getNotification(String profile, String avCode, String avSubDomain, String bezorgProvincie, String bezorgCountryISO) throws TechnicalException {
+    public Notification getNotification(String profile, String avCode, String avSubDomain, String clientOverride, String clientVersionOverride) throws TechnicalException {
 
         String client = "deWinkel";
         String clientVersion = "3.0";
 
-        if (bezorgProvincie != null) {
-            client = bezorgProvincie;
+        if (clientOverride != null) {
+            client = clientOverride;
         }
-        if (bezorgCountryISO != null) {
-            clientVersion = bezorgCountryISO;
+        if (clientVersionOverride != null) {
+            clientVersion = clientVersionOverride;
         }
 
         return connector.getNotification(null, profile, avCode, avSubDomain, client, clientVersion);
@@ -482,10 +482,10 @@ public class BolDao extends ShopDao {
     }
 
     // Returns null when loading fails. The failure is only logged.
-    public MediaListModel getMediaList(final String productId, final String mediaType) {
+    public MediaListModel getMediaList(final String ean, final String productId) {
         MediaListModel result = null;
         try {
-            result = connector.loadMedia(productId, mediaType);
+            result = connector.loadMedia(ean, productId);
         } catch (TechnicalException e) {
             sendLog("Media", e.getMessage(), false);
         }
