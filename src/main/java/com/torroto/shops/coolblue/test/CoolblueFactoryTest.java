@@ -88,18 +88,18 @@ public class CoolblueFactoryTest {
 			FileNotFoundException, UnsupportedEncodingException,
 			MalformedURLException {
 		String html;
-        URL url1;
+        URL pageUrl;
         CoolblueMTO mto = CoolblueMTOGenerator.mto;
         if (url.startsWith("file://")) {
         	html = IOUtil.readFromFile(FILE);
-        	url1 = new URL(HOST);
+        	pageUrl = new URL(HOST);
         } else {
-            url1 = new URL(url);
-            html = ConnectionUtils.doGet(url1, mto.getUserAgent());
+            pageUrl = new URL(url);
+            html = ConnectionUtils.doGet(pageUrl, mto.getUserAgent());
             IOUtil.writeToFile(FILE, html);
         }
         Document document = Jsoup.parse(html);
-        PageModel page = CoolblueDTOFactory.getInstance().create(url1, document, mto);
+        PageModel page = CoolblueDTOFactory.getInstance().create(pageUrl, document, mto);
 		return page;
 	}
 
