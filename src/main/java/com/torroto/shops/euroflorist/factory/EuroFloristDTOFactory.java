@@ -33,19 +33,19 @@ public class EuroFloristDTOFactory extends DTOFactory {
     public PageModel create(URL url, Document doc, EuroFloristMTO mto) {
         // Kept in a static field, so the value from the latest create call is the one in effect.
         clickUrl = mto.getClickUrl();
-        PageModel el = new PageModel();
-        populateRefinement(url, doc, mto.getPage().getCategories(), el.getCategories());
-        populateRefinementGroup(url, doc, mto.getPage().getRefinements(), el.getRefinements(), true);
-        populateProducts(url, doc, mto.getPage().getProductList(), el.getProducts());
-        populateSorting(url, doc, mto.getPage().getSorting(), el.getSorting());
+        PageModel pageModel = new PageModel();
+        populateRefinement(url, doc, mto.getPage().getCategories(), pageModel.getCategories());
+        populateRefinementGroup(url, doc, mto.getPage().getRefinements(), pageModel.getRefinements(), true);
+        populateProducts(url, doc, mto.getPage().getProductList(), pageModel.getProducts());
+        populateSorting(url, doc, mto.getPage().getSorting(), pageModel.getSorting());
         ProductModel detail = createProductDetail(url, doc, mto.getPage().getProductDetail());
         if (detail != null) {
-            el.setProductDetail(detail);
+            pageModel.setProductDetail(detail);
         }
         // A next page is set only when products were found and the hasNextPage selector yields
         // non-empty text. The page number comes from "pg". A missing or non-numeric value counts
         // as page 1, so the next URL gets pg=2, and pg=3 gives pg=4.
-        if (!el.getProducts().isEmpty() && !StringUtil.isEmpty(JSoupSelector.selectString(doc, mto.getPage().getProductList().getHasNextPage()))) {
+        if (!pageModel.getProducts().isEmpty() && !StringUtil.isEmpty(JSoupSelector.selectString(doc, mto.getPage().getProductList().getHasNextPage()))) {
             int page = 1;
             Map<String, String> params = ConnectionUtils.getQueryParams(url);
             if (params != null && params.containsKey("pg")) {
@@ -66,14 +66,14 @@ public class EuroFloristDTOFactory extends DTOFactory {
             params.put("pg", "" + page);
             try {
                 // If building the URL fails, neither the next page URL nor hasNextPage is set.
-                el.setNextPageUrl(ConnectionUtils.addParamsToUrl(url, params));
-                el.setHasNextPage(true);
+                pageModel.setNextPageUrl(ConnectionUtils.addParamsToUrl(url, params));
+                pageModel.setHasNextPage(true);
             } catch (UnsupportedEncodingException e) {
             }
         }
 
 
-        return el;
+        return pageModel;
     }
 
     @Override
