@@ -69,12 +69,12 @@ public class CosmoxFactoryTest {
             }
 
             final Document doc = Jsoup.parse(htmlDoc);
-            PageModel el = CosmoxDTOFactory.getInstance().create(url, doc, CosmoxMTOGenerator.mto);
+            PageModel parsedPage = CosmoxDTOFactory.getInstance().create(url, doc, CosmoxMTOGenerator.mto);
 
-            if (el != null && el.getCategories() != null && !el.getCategories().isEmpty()) {
+            if (parsedPage != null && parsedPage.getCategories() != null && !parsedPage.getCategories().isEmpty()) {
             }
 
-            return el;
+            return parsedPage;
 
         } catch (Exception e) {
             Log.e("ZALANDO", e.getMessage(), e);
