@@ -387,18 +387,18 @@ public class MTOGenerator {
 	}
 
 	private static RefinementMTO createSorting() {
-		RefinementMTO se = new RefinementMTO(new ArrayList<SelectorRule>() {
+		RefinementMTO sorting = new RefinementMTO(new ArrayList<SelectorRule>() {
 			{
 				add(new SelectorRule("%s", "select[name=order]>option", ""));
 			}
 		});
 		// Each sort option's id is its data-url, and the selected flag comes from the "selected"
 		// attribute.
-		se.getId().add(new SelectorRule("%s", "option@data-url", ""));
-		se.getName().add(new SelectorRule("%s", "option", ""));
-		se.getIsSelected().add(new SelectorRule("%s", "option@selected", ""));
+		sorting.getId().add(new SelectorRule("%s", "option@data-url", ""));
+		sorting.getName().add(new SelectorRule("%s", "option", ""));
+		sorting.getIsSelected().add(new SelectorRule("%s", "option@selected", ""));
 
-		return se;
+		return sorting;
 	}
 	
 	
