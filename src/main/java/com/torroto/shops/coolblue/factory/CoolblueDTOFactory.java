@@ -105,12 +105,12 @@ public class CoolblueDTOFactory extends DTOFactory {
 		populateRefinementGroup(urlToParse, document, mto.getPage().getRefinements(), page.getRefinements(), false);
 		populateRefinementGroup(urlToParse, document, mto.getPage().getRefinementLinks(), page.getRefinements(), true);
 		if (page.getCategories().isEmpty()) {
-			ShopsModel createShops = createShops(urlToParse, document, mto.getPage().getShop());
-			if (createShops == null || createShops.getShops().get(urlToParse.toString()) == null
-					|| createShops.getShops().get(urlToParse.toString()).isEmpty()) {
+			ShopsModel shops = createShops(urlToParse, document, mto.getPage().getShop());
+			if (shops == null || shops.getShops().get(urlToParse.toString()) == null
+					|| shops.getShops().get(urlToParse.toString()).isEmpty()) {
 				populateRefinement(urlToParse, document, mto.getPage().getCategoryShop(), page.getCategories());
 			} else {
-				page.getCategories().addAll(createShops.getShops().get(urlToParse.toString()));
+				page.getCategories().addAll(shops.getShops().get(urlToParse.toString()));
 			}
 		}
 		populateSorting(urlToParse, document, mto.getPage().getSorting(), page.getSorting());
