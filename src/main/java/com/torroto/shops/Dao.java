@@ -46,8 +46,7 @@ public class Dao {
     public String getAmazonReviewsURL(String ean, String eanId, String region) {
         // ?ean=0084691610110&region=com
         String amznRevwTmpl = BASE_URL + "amzn_review.php?ean=%s&region=%s&bolid=%s&deWinkel-security=YOUR_SECURITY_TOKEN";
-        String amznRevwUrl = String.format(amznRevwTmpl, ean, region, eanId);
-        return amznRevwUrl;
+        return String.format(amznRevwTmpl, ean, region, eanId);
     }
 
     public Inspirations getInspirations(String appid, String shop, String cat, String appVersion) throws TechnicalException {

@@ -65,11 +65,7 @@ public class BonprixTester {
 		
 		Document doc = Jsoup.parse(html);
 		
-		BonprixDTOFactory factory = BonprixDTOFactory.getInstance();
-		
-		PageModel page = factory.create(url, doc, mto);
-		
-		return page;
+		return BonprixDTOFactory.getInstance().create(url, doc, mto);
 	}
 	
 	private static void printJSON(String pre, String url, Object object) {

@@ -45,8 +45,7 @@ public class Test {
 		// Jsoup.
 		Document document = Jsoup.parse(ConnectionUtils.doGet(urlToParse,
 				"Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36"));
-		PageModel page = ConradDTOFactory.getInstance().create(urlToParse, document, ConradDao.map(MTOGenerator.mto));
-		return page;
+		return ConradDTOFactory.getInstance().create(urlToParse, document, ConradDao.map(MTOGenerator.mto));
 	}
 
 	private static void printJSON(String title, String urlString, Object object) {

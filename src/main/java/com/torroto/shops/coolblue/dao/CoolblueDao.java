@@ -82,8 +82,7 @@ public class CoolblueDao extends ShopDao {
 	public String getSearchUrl(String keyword) throws UnsupportedEncodingException {
 		// Form encoding turns "usb kabel" into "usb+kabel" before it is substituted into the
 		// search URL template.
-		String search = URLEncoder.encode(keyword, "UTF-8");
-		return String.format(getSearchUrl(), search);
+		return String.format(getSearchUrl(), URLEncoder.encode(keyword, "UTF-8"));
 	}
 
 	public String getShopsUrl() {

@@ -59,7 +59,7 @@ public class CoolblueFactoryTest {
         // The outer quotes are stripped first, then escape sequences such as \" are turned back
         // into plain characters so Gson sees ordinary JSON.
         mtoJson = StringEscapeUtils.unescapeJava(mtoJson);
-        return (CoolblueMTO) gson.fromJson(mtoJson, CoolblueMTO.class);
+        return gson.fromJson(mtoJson, CoolblueMTO.class);
     }
 
     public static void main(String[] args) {
@@ -99,8 +99,7 @@ public class CoolblueFactoryTest {
             IOUtil.writeToFile(FILE, html);
         }
         Document document = Jsoup.parse(html);
-        PageModel page = CoolblueDTOFactory.getInstance().create(pageUrl, document, mto);
-		return page;
+		return CoolblueDTOFactory.getInstance().create(pageUrl, document, mto);
 	}
 
 	/**

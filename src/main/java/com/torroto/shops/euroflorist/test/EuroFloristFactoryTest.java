@@ -46,9 +46,7 @@ public class EuroFloristFactoryTest {
 
         result = StringEscapeUtils.unescapeJava(result);
 
-        EuroFloristMTO mto = gs.fromJson(result, EuroFloristMTO.class);
-
-        return mto;
+        return gs.fromJson(result, EuroFloristMTO.class);
     }
 
     public static void main(String[] args) {

@@ -99,8 +99,7 @@ public class ZalandoTest {
 			}
 
 			Document document = Jsoup.parse(html);
-			ZalandoDTOFactory pFac = ZalandoDTOFactory.getInstance();
-			PageModel parsedPage = pFac.create(url, document, MTOGenerator.mto);
+			PageModel parsedPage = ZalandoDTOFactory.getInstance().create(url, document, MTOGenerator.mto);
 
 			if (parsedPage != null
 					&& (parsedPage.getCategories() != null && !parsedPage.getCategories().isEmpty())) {
