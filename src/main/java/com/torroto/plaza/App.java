@@ -24,7 +24,7 @@ public class App extends Application implements ComponentCallbacks2 {
      * Static registry iterated directly in onTrimMemory; listeners must not register or unregister
      * from inside a callback, and stay reachable until unregistered.
      */
-    private static List<LowMemoryListener> memInfoList = new ArrayList<LowMemoryListener>();
+    private static List<LowMemoryListener> memoryListeners = new ArrayList<LowMemoryListener>();
     private ServerStates serverStates;
 
     public static Context getContext() {
@@ -33,7 +33,7 @@ public class App extends Application implements ComponentCallbacks2 {
 
     public static void registerMemoryListener(LowMemoryListener listener) {
         Log.d(Constants.LOG_TAG, "register LowMemoryListener");
-        memInfoList.add(listener);
+        memoryListeners.add(listener);
     }
 
     public static void setContext(Context context) {
@@ -42,7 +42,7 @@ public class App extends Application implements ComponentCallbacks2 {
 
     public static void unregisterMemoryListener(LowMemoryListener listener) {
         Log.d(Constants.LOG_TAG, "unregister LowMemoryListener");
-        memInfoList.remove(listener);
+        memoryListeners.remove(listener);
     }
 
     /**
@@ -102,14 +102,14 @@ public class App extends Application implements ComponentCallbacks2 {
                 if (level < TRIM_MEMORY_MODERATE || level >= TRIM_MEMORY_COMPLETE) {
                     if (level >= TRIM_MEMORY_BACKGROUND && level < TRIM_MEMORY_MODERATE) {
                         // app is in the background: release some memory
-                        for (LowMemoryListener stub : memInfoList) {
-                            stub.onLowLevel();
+                        for (LowMemoryListener listener : memoryListeners) {
+                            listener.onLowLevel();
                         }
                     } else if (level >= TRIM_MEMORY_RUNNING_LOW && level <= TRIM_MEMORY_RUNNING_CRITICAL
                             || level >= TRIM_MEMORY_COMPLETE) {
                         // memory is critically low: release as much as possible
-                        for (LowMemoryListener stub : memInfoList) {
-                            stub.onCriticalLevel();
+                        for (LowMemoryListener listener : memoryListeners) {
+                            listener.onCriticalLevel();
                         }
                     }
                 }
