@@ -229,8 +229,8 @@ public abstract class AbstractDrawerActivity extends BaseActivity {
 
 	private void openSettings(View anchor) {
 
-		PopupMenu operatingSystemMenu = new PopupMenu(this, anchor);
-		operatingSystemMenu.inflate(R.menu.settings);
+		PopupMenu settingsPopup = new PopupMenu(this, anchor);
+		settingsPopup.inflate(R.menu.settings);
 		settingsMenu = new PopupMenu.OnMenuItemClickListener() {
 
 			@Override
@@ -271,8 +271,8 @@ public abstract class AbstractDrawerActivity extends BaseActivity {
 				return stop;
 			}
 		};
-		operatingSystemMenu.setOnMenuItemClickListener(settingsMenu);
-		operatingSystemMenu.show();
+		settingsPopup.setOnMenuItemClickListener(settingsMenu);
+		settingsPopup.show();
 	}
 
 	/**
