@@ -31,8 +31,8 @@ public class HomeActivity extends AbsDefaultActivity {
 	public void finish() {
 		// With no fragment, finishing goes ahead. Otherwise HomeFragment.canFinish() can block
 		// every finish() call.
-		boolean isSearch = (fragment == null) ? true : fragment.canFinish();
-		if(isSearch) {
+		boolean canFinish = (fragment == null) ? true : fragment.canFinish();
+		if(canFinish) {
 			super.finish();
 		}
 	}
