@@ -158,7 +158,7 @@ public abstract class AbsDefaultActivity extends AbstractDrawerActivity {
 	 */
 	private static final int MY_PERMISSIONS_REQUEST_CAMERA = 58988;
 
-	private static final int SEGGUSTIONS_ID = 332;
+	private static final int SUGGESTIONS_ID = 332;
 	/**
 	 * Static, so the last search term carries over into search fields of activities created later.
 	 */
@@ -218,7 +218,7 @@ public abstract class AbsDefaultActivity extends AbstractDrawerActivity {
 	private void loadData(final String term, final AutoCompleteTextView searchField) {
 
 		new ArrayList();
-		loadAsyncData(SEGGUSTIONS_ID, null,
+		loadAsyncData(SUGGESTIONS_ID, null,
 				new LoaderManager.LoaderCallbacks<AsyncResult<List<SearchSuggestionItem>>>() {
 					@Override
 					public Loader<AsyncResult<List<SearchSuggestionItem>>> onCreateLoader(
