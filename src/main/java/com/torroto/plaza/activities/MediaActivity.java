@@ -238,9 +238,9 @@ public class MediaActivity extends BaseChildActivity {
 			holder.loadingIndicator = view.findViewById(R.id.tMediaLoading);
 			view.setTag(holder);
 
-			final MediaWrapper medIA = getItem(position);
-			holder.title.setText(Html.fromHtml(medIA.getName()));
-			final String urlStr = medIA.getUrl();
+			final MediaWrapper item = getItem(position);
+			holder.title.setText(Html.fromHtml(item.getName()));
+			final String urlStr = item.getUrl();
 			holder.icon.setImageResource(R.drawable.play);
 			// Rows without a URL hide the play icon and get no click listener.
 			if (StringUtil.isEmpty(urlStr)) {
