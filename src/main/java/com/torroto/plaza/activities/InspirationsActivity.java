@@ -139,11 +139,11 @@ public class InspirationsActivity extends BaseActivity {
         indicator.setViewPager(imagePager);
     }
 
-    private void populateInspirations(Inspirations result1, int currentItemPosition) {
+    private void populateInspirations(Inspirations inspirations, int currentItemPosition) {
         // A null or empty result leaves the pager untouched; no image will load, so the enter
         // transition goes on at once.
-        if (result1 != null && result1.getInspirations() != null && !result1.getInspirations().isEmpty()) {
-            populateInspirationList(result1.getInspirations(), currentItemPosition);
+        if (inspirations != null && inspirations.getInspirations() != null && !inspirations.getInspirations().isEmpty()) {
+            populateInspirationList(inspirations.getInspirations(), currentItemPosition);
             return;
         }
         ActivityCompat.startPostponedEnterTransition(this);
@@ -202,7 +202,7 @@ public class InspirationsActivity extends BaseActivity {
          * Returns null for a null inspiration; instantiateItem then adds nothing and returns that
          * null.
          */
-        public View buidView(final InspirationsActivity activity, final Inspiration inspiration) {
+        public View buildView(final InspirationsActivity activity, final Inspiration inspiration) {
             View view = null;
             if (inspiration != null) {
 
@@ -312,7 +312,7 @@ public class InspirationsActivity extends BaseActivity {
                 Shop shop = Shop.valueOf(inspiration.getShop());
 
                 for (InspirationItem item : inspiration.getItems()) {
-                    itemHolder.addView(populateProductInspirationrouselView(inflater, activity, view, item, shop));
+                    itemHolder.addView(populateProductInspirationView(inflater, activity, view, item, shop));
                 }
             }
 
@@ -339,7 +339,7 @@ public class InspirationsActivity extends BaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Inspiration inspiration = inspirations.get(position);
-            View view = buidView(getActivity(), inspiration);
+            View view = buildView(getActivity(), inspiration);
             if (view != null) {
 
                 container.addView(view, 0);
@@ -356,8 +356,8 @@ public class InspirationsActivity extends BaseActivity {
          * Builds one product tile. Tapping it loads the product details and opens the detail
          * screen with the tile image as shared element.
          */
-        public View populateProductInspirationrouselView(LayoutInflater inflater, final BaseActivity activity, View view,
-                                                         final InspirationItem prod, final Shop owner) {
+        public View populateProductInspirationView(LayoutInflater inflater, final BaseActivity activity, View view,
+                                                   final InspirationItem prod, final Shop owner) {
             final View itemMainView = (View) inflater.inflate(R.layout.tem_prod_inspiration, null);
 
             final ImageView imageView = (ImageView) itemMainView.findViewById(R.id.tInspirationImage);
