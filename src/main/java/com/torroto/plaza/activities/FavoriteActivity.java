@@ -32,7 +32,7 @@ public class FavoriteActivity extends AbsDefaultActivity {
     
     private void clearFavorite() {
     	List<ProductModel> favoriteList = FavoriteHelper.getFavorite(this);
-    	List<ProductModel> lastSeenList = LastSeenHelper.getFavorite(this);
+    	List<ProductModel> lastSeenList = LastSeenHelper.getLastSeen(this);
     	// A null list counts as empty. Both lists are checked whatever the current action is. If
     	// both are empty, no dialog is shown.
     	boolean hasData = (favoriteList != null && !favoriteList.isEmpty()) || (lastSeenList != null && !lastSeenList.isEmpty());

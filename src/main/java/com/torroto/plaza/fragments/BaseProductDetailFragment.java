@@ -1394,8 +1394,8 @@ public abstract class BaseProductDetailFragment extends BaseFragment {
         if (!isAdded())
             return;
 
-        // The same list is read from LastSeenHelper.getFavorite.
-        List<ProductModel> productsLastSeen = LastSeenHelper.getFavorite(getBaseActivity());
+        // The same list is read from LastSeenHelper.getLastSeen.
+        List<ProductModel> productsLastSeen = LastSeenHelper.getLastSeen(getBaseActivity());
         LayoutInflater layoutInflater = getInflater();
         if (productsLastSeen == null || productsLastSeen.isEmpty()) {
             view.findView(R.id.fProductDetailLastSeenHolder).setVisibility(View.GONE);

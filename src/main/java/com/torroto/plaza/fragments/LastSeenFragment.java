@@ -89,7 +89,7 @@ public class LastSeenFragment extends BaseFragment {
 
         public LastSeenAdapter(LastSeenFragment fragment) {
             inflater = LayoutInflater.from(fragment.getActivity());
-            list = LastSeenHelper.getFavorite(fragment.getActivity());
+            list = LastSeenHelper.getLastSeen(fragment.getActivity());
 
             this.fragment = fragment;
 
@@ -110,7 +110,7 @@ public class LastSeenFragment extends BaseFragment {
                             LastSeenHelper.delete(fragment.getActivity(), p);
                             // The list is read back from LastSeenHelper after the delete instead
                             // of being edited in place.
-                            list = LastSeenHelper.getFavorite(fragment.getActivity());
+                            list = LastSeenHelper.getLastSeen(fragment.getActivity());
                             // This override calls update() first, so deleting the last entry flips
                             // the switcher to its empty child.
                             notifyDataSetChanged();

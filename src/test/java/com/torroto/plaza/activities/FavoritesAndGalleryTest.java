@@ -111,7 +111,7 @@ public class FavoritesAndGalleryTest {
         FavoriteHelper.putFavorite(app, two);
         listDeleteAndClear(FavoriteActivity.ACTION_FAVORITE, () -> FavoriteHelper.getFavorite(app));
         LastSeenHelper.putFavorite(app, new ArrayList<>(two));
-        listDeleteAndClear(FavoriteActivity.ACTION_LAST_SEEN, () -> LastSeenHelper.getFavorite(app));
+        listDeleteAndClear(FavoriteActivity.ACTION_LAST_SEEN, () -> LastSeenHelper.getLastSeen(app));
     }
 
     @Test

@@ -109,7 +109,7 @@ public class ActivityUtils
 	 */
 	public static void addToLastSeen(final Activity activity, final ProductModel product)
 	{
-		final List<ProductModel> favorite = LastSeenHelper.getFavorite(activity);
+		final List<ProductModel> favorite = LastSeenHelper.getLastSeen(activity);
 		if (favorite != null)
 		{
 			if (favorite.contains(product))

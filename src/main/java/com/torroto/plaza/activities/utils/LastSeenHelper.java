@@ -27,7 +27,7 @@ public class LastSeenHelper {
     public static final String FAV = "LastSeen";
 
     public static void clearList(Context con) {
-        // The cached list is emptied in place, so any list handed out earlier by getFavorite also
+        // The cached list is emptied in place, so any list handed out earlier by getLastSeen also
         // becomes empty.
         if (list != null) list.clear();
 
@@ -37,11 +37,11 @@ public class LastSeenHelper {
     }
 
     public static boolean contains(Context context, ProductModel product) {
-        return indexOf(getFavorite(context), product) != -1;
+        return indexOf(getLastSeen(context), product) != -1;
     }
 
     public static void delete(Context context, ProductModel product) {
-        List<ProductModel> fav = getFavorite(context);
+        List<ProductModel> fav = getLastSeen(context);
         int i = indexOf(fav, product);
         if (i != -1) {
             fav.remove(i);
@@ -49,7 +49,7 @@ public class LastSeenHelper {
         }
     }
 
-    public static List<ProductModel> getFavorite(Context context) {
+    public static List<ProductModel> getLastSeen(Context context) {
         // Once loaded, the same cached list is returned every time and preferences are not read
         // again.
         if (list != null) return list;
@@ -88,7 +88,7 @@ public class LastSeenHelper {
     public static void putFavorite(Context con, List<ProductModel> favs) {
         try {
             // The caller's own list becomes the cache, so later edits to it show through
-            // getFavorite.
+            // getLastSeen.
             list = favs;
             SharedPreferences.Editor e = con.getSharedPreferences(ID, Context.MODE_PRIVATE).edit();
             Gson gson = new Gson();
