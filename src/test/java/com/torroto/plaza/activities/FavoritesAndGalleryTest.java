@@ -110,7 +110,7 @@ public class FavoritesAndGalleryTest {
                 product(Shop.COOLBLUE, "713062", "Apple iPhone 7 32 GB Zwart"));
         FavoriteHelper.putFavorite(app, two);
         listDeleteAndClear(FavoriteActivity.ACTION_FAVORITE, () -> FavoriteHelper.getFavorite(app));
-        LastSeenHelper.putFavorite(app, new ArrayList<>(two));
+        LastSeenHelper.putLastSeen(app, new ArrayList<>(two));
         listDeleteAndClear(FavoriteActivity.ACTION_LAST_SEEN, () -> LastSeenHelper.getLastSeen(app));
     }
 

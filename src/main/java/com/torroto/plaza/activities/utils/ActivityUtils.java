@@ -125,7 +125,7 @@ public class ActivityUtils
 				favorite.remove(favorite.size() - 1);
 			}
 
-			LastSeenHelper.putFavorite(activity, favorite);
+			LastSeenHelper.putLastSeen(activity, favorite);
 			final OnClickListener listener = new OnClickListener()
 			{
 

@@ -45,7 +45,7 @@ public class LastSeenHelper {
         int i = indexOf(fav, product);
         if (i != -1) {
             fav.remove(i);
-            putFavorite(context, fav);
+            putLastSeen(context, fav);
         }
     }
 
@@ -85,7 +85,7 @@ public class LastSeenHelper {
         return -1;
     }
 
-    public static void putFavorite(Context con, List<ProductModel> favs) {
+    public static void putLastSeen(Context con, List<ProductModel> favs) {
         try {
             // The caller's own list becomes the cache, so later edits to it show through
             // getLastSeen.
