@@ -41,11 +41,11 @@ public class LastSeenHelper {
     }
 
     public static void delete(Context context, ProductModel product) {
-        List<ProductModel> fav = getLastSeen(context);
-        int i = indexOf(fav, product);
+        List<ProductModel> lastSeen = getLastSeen(context);
+        int i = indexOf(lastSeen, product);
         if (i != -1) {
-            fav.remove(i);
-            putLastSeen(context, fav);
+            lastSeen.remove(i);
+            putLastSeen(context, lastSeen);
         }
     }
 
@@ -63,9 +63,9 @@ public class LastSeenHelper {
             Gson gson = new Gson();
             Type typeOfT = new TypeToken<ArrayList<ProductModel>>() {
             }.getType();
-            List<ProductModel> list1 = gson.fromJson(json, typeOfT);
-            if (list1 != null)
-                list.addAll(list1);
+            List<ProductModel> stored = gson.fromJson(json, typeOfT);
+            if (stored != null)
+                list.addAll(stored);
 
         } catch (JsonSyntaxException e) {
             Log.e("BOL_COM", e.getMessage(), e);
@@ -74,10 +74,10 @@ public class LastSeenHelper {
         return list;
     }
 
-    private static int indexOf(List<ProductModel> favorite2, ProductModel product) {
-        if (favorite2 != null && product != null)
-            for (int i = 0; i < favorite2.size(); i++) {
-                ProductModel pm = favorite2.get(i);
+    private static int indexOf(List<ProductModel> lastSeen, ProductModel product) {
+        if (lastSeen != null && product != null)
+            for (int i = 0; i < lastSeen.size(); i++) {
+                ProductModel pm = lastSeen.get(i);
                 // Matching is by product id only. Entries or products with a null id never match.
                 if (pm != null && pm.getId() != null && pm.getId().equals(product.getId()))
                     return i;
@@ -85,14 +85,14 @@ public class LastSeenHelper {
         return -1;
     }
 
-    public static void putLastSeen(Context con, List<ProductModel> favs) {
+    public static void putLastSeen(Context con, List<ProductModel> lastSeen) {
         try {
             // The caller's own list becomes the cache, so later edits to it show through
             // getLastSeen.
-            list = favs;
+            list = lastSeen;
             SharedPreferences.Editor e = con.getSharedPreferences(ID, Context.MODE_PRIVATE).edit();
             Gson gson = new Gson();
-            String json = gson.toJson(favs);
+            String json = gson.toJson(lastSeen);
             e.putString(ID, json);
             e.commit();
         } catch (Exception e) {
