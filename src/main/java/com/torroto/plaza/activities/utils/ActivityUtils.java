@@ -109,23 +109,23 @@ public class ActivityUtils
 	 */
 	public static void addToLastSeen(final Activity activity, final ProductModel product)
 	{
-		final List<ProductModel> favorite = LastSeenHelper.getLastSeen(activity);
-		if (favorite != null)
+		final List<ProductModel> lastSeen = LastSeenHelper.getLastSeen(activity);
+		if (lastSeen != null)
 		{
-			if (favorite.contains(product))
+			if (lastSeen.contains(product))
 			{
-				favorite.remove(product);
+				lastSeen.remove(product);
 			}
 
-			favorite.add(0, product);
+			lastSeen.add(0, product);
 			// Trims from the tail until fewer than 10 remain, so the list holds at most 9 entries,
 			// newest first.
-			while (favorite.size() >= 10)
+			while (lastSeen.size() >= 10)
 			{
-				favorite.remove(favorite.size() - 1);
+				lastSeen.remove(lastSeen.size() - 1);
 			}
 
-			LastSeenHelper.putLastSeen(activity, favorite);
+			LastSeenHelper.putLastSeen(activity, lastSeen);
 			final OnClickListener listener = new OnClickListener()
 			{
 
@@ -370,13 +370,13 @@ public class ActivityUtils
 	/**
 	 * Campaigns without an owner are ignored, and no event is sent for them.
 	 */
-	public static void gotoCampaign(BaseFragment activity, final Notification campaign)
+	public static void gotoCampaign(BaseFragment fragment, final Notification campaign)
 	{
 		Shop owner = campaign.getOwner();
 		if (owner != null)
 		{
-			activity.getBaseActivity().sendEvent("Campaign", "Open:" + owner, campaign.getTitle());
-			ShopHelper.gotoCampaign(activity, campaign);
+			fragment.getBaseActivity().sendEvent("Campaign", "Open:" + owner, campaign.getTitle());
+			ShopHelper.gotoCampaign(fragment, campaign);
 		}
 	}
 
