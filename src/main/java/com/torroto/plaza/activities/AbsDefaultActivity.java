@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.torroto.exceptions.PermissionNotGrantedException;
 import com.torroto.plaza.Constants;
 import com.torroto.plaza.R;
@@ -453,8 +454,7 @@ public abstract class AbsDefaultActivity extends AbstractDrawerActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
-		// 49374 is the request code of the barcode scanner
-		if (requestCode == 49374
+		if (requestCode == IntentIntegrator.REQUEST_CODE
 				&& resultCode == RESULT_OK) {
 			// Barcodes that are http(s) links open as URLs and finish; links matching the host
 			// tried below go through parseUrl first and fall back to openUrl when it returns null;

@@ -25,6 +25,7 @@ import com.torroto.exceptions.TechnicalException;
 import com.torroto.exceptions.VersionOutOfDateException;
 import com.torroto.model.MenuItemModel;
 import com.torroto.model.ServerState;
+import com.torroto.plaza.BuildConfig;
 import com.torroto.plaza.Constants;
 import com.torroto.plaza.R;
 import com.torroto.plaza.activities.asyncDto.AsyncResult;
@@ -263,7 +264,7 @@ public abstract class AbstractDrawerActivity extends BaseActivity {
                     // Unlike the other entries, About leaves the drawer open.
                     case R.id.menuAbout:
                         sendEvent("Menu", "About");
-                        ActivityUtils.showAbout(AbstractDrawerActivity.this, "5.8.1", 187);
+                        ActivityUtils.showAbout(AbstractDrawerActivity.this, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE);
                         break;
 					default:
 						stop = false;

@@ -103,10 +103,8 @@ public class InspirationsActivity extends BaseActivity {
 
             @Override
             public void onLoadFinished(Loader<AsyncResult<Inspirations>> loader, AsyncResult<Inspirations> result) {
-                Inspirations result1;
                 try {
-                    result1 = result.getResult();
-                    populateInspirations(result1, currentItemPosition);
+                    populateInspirations(result.getResult(), currentItemPosition);
                 } catch (Exception e) {
                     // A failed load is logged and shown as an error. The pager stays without an
                     // adapter, so the screen shows no pages.
@@ -358,7 +356,7 @@ public class InspirationsActivity extends BaseActivity {
          */
         public View populateProductInspirationView(LayoutInflater inflater, final BaseActivity activity, View view,
                                                    final InspirationItem prod, final Shop owner) {
-            final View itemMainView = (View) inflater.inflate(R.layout.tem_prod_inspiration, null);
+            final View itemMainView = inflater.inflate(R.layout.tem_prod_inspiration, null);
 
             final ImageView imageView = (ImageView) itemMainView.findViewById(R.id.tInspirationImage);
             Picasso.with(activity).load(prod.getImageUrl()).error(R.drawable.no_image).placeholder(R.drawable.no_image)

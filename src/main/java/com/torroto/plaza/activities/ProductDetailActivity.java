@@ -165,9 +165,8 @@ public class ProductDetailActivity extends BaseActivity {
 	@Override
 	public void onNewIntent(Intent intent) {
 		destroyCurrentLoaders();
-		Intent backup = getIntent();
 		// The current intent is saved so Back can return to this product.
-		intentStack.push(backup);
+		intentStack.push(getIntent());
 		FragmentManager fm = getFragmentManager();
 		// The old fragment is torn down before init() adds the new one to the same container.
 		if (fragment != null) {

@@ -133,7 +133,7 @@ public class WebViewActivity extends BaseChildActivity {
         cookieManager.setAcceptCookie(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(webview, true);
-            webview.getSettings().setMixedContentMode(0);
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         try {
@@ -247,8 +247,7 @@ public class WebViewActivity extends BaseChildActivity {
                     setSubtitle("");
                 } else {
                     setTitle(getString(R.string.loading));
-                    String pg = p + "%";
-                    setSubtitle(pg);
+                    setSubtitle(p + "%");
                     loadingProgressBar.setVisibility(View.VISIBLE);
                 }
             }

@@ -42,6 +42,7 @@ import com.torroto.model.Notification;
 import com.torroto.model.OfferModel;
 import com.torroto.model.PageModel;
 import com.torroto.model.ProductModel;
+import com.torroto.plaza.BuildConfig;
 import com.torroto.plaza.Constants;
 import com.torroto.plaza.R;
 import com.torroto.plaza.activities.AbsDefaultActivity;
@@ -148,9 +149,7 @@ public class ActivityUtils
 		int orginalWidth = (ratio >= 1) ? 8 : 5;
 		int orginalHeight = (ratio >= 1) ? 5 : 8;
 
-		Bitmap bitmaptemp = Bitmap.createScaledBitmap(src, orginalWidth, orginalHeight, true);
-
-		return bitmaptemp;
+		return Bitmap.createScaledBitmap(src, orginalWidth, orginalHeight, true);
 	}
 
 	/**
@@ -345,8 +344,8 @@ public class ActivityUtils
 	private static String getSysInfo()
 	{
 		StringBuilder info = new StringBuilder();
-		info.append("App version:").append("5.8.1").append("\n");
-		info.append("BuildNr:").append(187).append("\n");
+		info.append("App version:").append(BuildConfig.VERSION_NAME).append("\n");
+		info.append("BuildNr:").append(BuildConfig.VERSION_CODE).append("\n");
 		info.append("Device:").append(Build.DEVICE).append("\n");
 		info.append("Manufacturer:").append(Build.MANUFACTURER).append("\n");
 		info.append("Model:").append(Build.MODEL).append("\n");
@@ -438,8 +437,7 @@ public class ActivityUtils
 		// start.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && view != null)
 		{
-			Pair<View, String> temp = Pair.create(view, transitionName);
-			Bundle b = ActivityOptions.makeSceneTransitionAnimation(activity, temp).toBundle();
+			Bundle b = ActivityOptions.makeSceneTransitionAnimation(activity, Pair.create(view, transitionName)).toBundle();
 			activity.startActivity(intent, b);
 		}
 		else
