@@ -43,7 +43,6 @@ import com.torroto.plaza.utils.RequestHandlerUtil;
 import com.torroto.utils.Log;
 import com.torroto.utils.StringUtil;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -218,7 +217,6 @@ public abstract class AbsDefaultActivity extends AbstractDrawerActivity {
 	 */
 	private void loadData(final String term, final AutoCompleteTextView searchField) {
 
-		new ArrayList();
 		loadAsyncData(SUGGESTIONS_ID, null,
 				new LoaderManager.LoaderCallbacks<AsyncResult<List<SearchSuggestionItem>>>() {
 					@Override
@@ -541,7 +539,6 @@ public abstract class AbsDefaultActivity extends AbstractDrawerActivity {
 	public void onResume() {
 		super.onResume();
 		View clear = findViewById(R.id.tSearchFieldClear);
-		findViewById(R.id.tSearchFieldAction);
 
 		if (clear != null) {
 			clear.setVisibility(View.GONE);

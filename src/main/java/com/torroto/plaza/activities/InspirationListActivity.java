@@ -70,7 +70,6 @@ public class InspirationListActivity extends BaseActivity {
     private void populateInspirations(Inspirations inspirations, ShopCategory.Category category) {
         // Null or empty data binds nothing and leaves the view as it was.
         if (inspirations != null && inspirations.getInspirations() != null && !inspirations.getInspirations().isEmpty()) {
-            inspirations.getInspirations();
             view.bindData(inspirations, category);
         }
     }
