@@ -236,7 +236,7 @@ public class ShopHelper {
         } else if ("ZALANDO_BROWSE".equals(action)) {
             frag = new com.torroto.plaza.fragments.zalando.BrowseFragment();
         } else if ("COOLBLUE_BROWSE".equals(action)) {
-            frag = new com.torroto.plaza.fragments.cosmox.BrowseFragment();
+            frag = new com.torroto.plaza.fragments.coolblue.BrowseFragment();
         } else if (BrowseFragment.ACTION.equals(action)) {
             frag = new BrowseFragment();
         }
@@ -557,7 +557,7 @@ public class ShopHelper {
                 fragment = new com.torroto.plaza.fragments.conrad.ListResultFragment();
                 break;
             case COOLBLUE:
-                fragment = new com.torroto.plaza.fragments.cosmox.ListResultFragment();
+                fragment = new com.torroto.plaza.fragments.coolblue.ListResultFragment();
                 break;
             case EUROFLORIST:
                 fragment = new com.torroto.plaza.fragments.euroFlorist.ListResultFragment();
@@ -888,7 +888,7 @@ public class ShopHelper {
         } else if ("ZALANDO_PRODUCT".equals(action)) {
             frag = new com.torroto.plaza.fragments.zalando.ProductFragment();
         } else if ("COOLBLUE_PRODUCT".equals(action)) {
-            frag = new com.torroto.plaza.fragments.cosmox.ProductFragment();
+            frag = new com.torroto.plaza.fragments.coolblue.ProductFragment();
         } else if (ProductFragment.ACTION.equals(action)) {
             frag = new ProductFragment();
         }
@@ -952,7 +952,7 @@ public class ShopHelper {
         } else if ("ZALANDO_LIST_RESULT".equals(action)) {
             fragment = new com.torroto.plaza.fragments.zalando.ListResultFragment();
         } else if ("COOLBLUE_LIST_RESULT".equals(action)) {
-            fragment = new com.torroto.plaza.fragments.cosmox.ListResultFragment();
+            fragment = new com.torroto.plaza.fragments.coolblue.ListResultFragment();
         } else if (ListResultFragment.ACTION.equals(action)) {
             fragment = new ListResultFragment();
         }

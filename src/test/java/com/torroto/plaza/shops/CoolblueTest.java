@@ -14,7 +14,7 @@ import com.torroto.plaza.activities.ProductDetailActivity;
 import com.torroto.plaza.activities.SearchActivity;
 import com.torroto.plaza.activities.utils.ActivityUtils;
 import com.torroto.plaza.fragments.ProductListBaseFragment;
-import com.torroto.plaza.fragments.cosmox.ProductFragment;
+import com.torroto.plaza.fragments.coolblue.ProductFragment;
 import com.torroto.shops.Shop;
 import com.torroto.shops.coolblue.dao.CoolblueDao;
 import com.torroto.shops.coolblue.mto.CoolblueMTO;

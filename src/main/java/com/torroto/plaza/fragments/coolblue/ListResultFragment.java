@@ -1,4 +1,4 @@
-package com.torroto.plaza.fragments.cosmox;
+package com.torroto.plaza.fragments.coolblue;
 
 import com.torroto.plaza.fragments.ScrapeBasedListResultFragment;
 import com.torroto.shops.Shop;
