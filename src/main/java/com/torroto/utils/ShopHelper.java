@@ -38,7 +38,6 @@ import com.torroto.plaza.fragments.bol.SearchResultFragment;
 import com.torroto.plaza.fragments.bonprix.BrowseFragment;
 import com.torroto.plaza.fragments.bonprix.ListResultFragment;
 import com.torroto.plaza.fragments.bonprix.ProductFragment;
-import com.torroto.plaza.fragments.cosmox.BrowseFragment1;
 import com.torroto.plaza.fragments.cosmox.ListResultFragment1;
 import com.torroto.plaza.fragments.cosmox.ProductFragment1;
 import com.torroto.plaza.loaders.ScrapePageLoader;
@@ -230,7 +229,7 @@ public class ShopHelper {
         } else if ("CONRAD_BROWSE".equals(action)) {
             frag = new com.torroto.plaza.fragments.conrad.BrowseFragment();
         } else if ("COSMOX_BROWSE".equals(action)) {
-            frag = new BrowseFragment1();
+            frag = new com.torroto.plaza.fragments.cosmox.BrowseFragment();
         } else if ("EUROFLORIST_BROWSE".equals(action)) {
             frag = new com.torroto.plaza.fragments.euroFlorist.BrowseFragment();
         } else if ("ZALANDO_BROWSE".equals(action)) {

@@ -42,7 +42,7 @@ public class BrowseActivity extends AbsDefaultActivity {
 		// container.
 		if (fragment == null) {
 			finish();
-			Log.e("DE_PLAZA_COM", "BrowseFragment1 was null");
+			Log.e("DE_PLAZA_COM", "BrowseFragment was null");
 		} else {
 			// The action doubles as the fragment tag.
 			getFragmentManager().beginTransaction().replace(R.id.aMainContainer, fragment, action).commit();

@@ -5,7 +5,7 @@ import com.torroto.shops.Shop;
 import com.torroto.shops.coolblue.dao.CoolblueDao;
 
 /**
- * Browse screen for Shop.COOLBLUE; BrowseFragment1 covers COSMOX.
+ * Browse screen for Shop.COOLBLUE; cosmox.BrowseFragment covers COSMOX.
  */
 public class BrowseFragment extends BaseScrapedBrowseFragment {
     public static final String ACTION = "COOLBLUE_BROWSE";

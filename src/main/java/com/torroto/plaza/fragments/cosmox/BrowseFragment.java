@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * COSMOX browse screen. Its first page lists the DAO's shops as categories.
  */
-public class BrowseFragment1 extends BaseScrapedBrowseFragment {
+public class BrowseFragment extends BaseScrapedBrowseFragment {
     public static final String ACTION = "COSMOX_BROWSE";
     public static final Shop OWNER = Shop.COSMOX;
 
