@@ -38,7 +38,6 @@ import com.torroto.plaza.fragments.bol.SearchResultFragment;
 import com.torroto.plaza.fragments.bonprix.BrowseFragment;
 import com.torroto.plaza.fragments.bonprix.ListResultFragment;
 import com.torroto.plaza.fragments.bonprix.ProductFragment;
-import com.torroto.plaza.fragments.cosmox.ListResultFragment1;
 import com.torroto.plaza.fragments.cosmox.ProductFragment1;
 import com.torroto.plaza.loaders.ScrapePageLoader;
 import com.torroto.plaza.loaders.ShopCategoryLoader;
@@ -565,7 +564,7 @@ public class ShopHelper {
                 fragment = new com.torroto.plaza.fragments.zalando.ListResultFragment();
                 break;
             case COSMOX:
-                fragment = new ListResultFragment1();
+                fragment = new com.torroto.plaza.fragments.cosmox.ListResultFragment();
                 break;
             case BONPRIX:
                 fragment = new ListResultFragment();
@@ -945,7 +944,7 @@ public class ShopHelper {
         } else if ("WEHKAMP_LIST_RESULT".equals(action)) {
             fragment = new com.torroto.plaza.fragments.wehkamp.ListResultFragment();
         } else if ("COSMOX_LIST_RESULT".equals(action)) {
-            fragment = new ListResultFragment1();
+            fragment = new com.torroto.plaza.fragments.cosmox.ListResultFragment();
         } else if ("EUROFLORIST_LIST_RESULT".equals(action)) {
             fragment = new com.torroto.plaza.fragments.euroFlorist.ListResultFragment();
         } else if ("ZALANDO_LIST_RESULT".equals(action)) {

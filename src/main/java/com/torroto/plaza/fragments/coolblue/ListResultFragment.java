@@ -4,7 +4,7 @@ import com.torroto.plaza.fragments.ScrapeBasedListResultFragment;
 import com.torroto.shops.Shop;
 
 /**
- * List results for Shop.COOLBLUE; ListResultFragment1 is the COSMOX counterpart.
+ * List results for Shop.COOLBLUE; cosmox.ListResultFragment is the COSMOX counterpart.
  */
 public class ListResultFragment extends ScrapeBasedListResultFragment {
     public static final String ACTION = "COOLBLUE_LIST_RESULT";

@@ -6,7 +6,7 @@ import com.torroto.shops.Shop;
 /**
  * List results for Shop.COSMOX. This class only supplies the shop; everything else is inherited.
  */
-public class ListResultFragment1 extends ScrapeBasedListResultFragment {
+public class ListResultFragment extends ScrapeBasedListResultFragment {
     public static final String ACTION = "COSMOX_LIST_RESULT";
     private static Shop OWNER = Shop.COSMOX;
 
