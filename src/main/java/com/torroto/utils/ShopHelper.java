@@ -38,7 +38,6 @@ import com.torroto.plaza.fragments.bol.SearchResultFragment;
 import com.torroto.plaza.fragments.bonprix.BrowseFragment;
 import com.torroto.plaza.fragments.bonprix.ListResultFragment;
 import com.torroto.plaza.fragments.bonprix.ProductFragment;
-import com.torroto.plaza.fragments.cosmox.ProductFragment1;
 import com.torroto.plaza.loaders.ScrapePageLoader;
 import com.torroto.plaza.loaders.ShopCategoryLoader;
 import com.torroto.plaza.utils.RequestHandlerUtil;
@@ -880,7 +879,7 @@ public class ShopHelper {
         } else if ("CONRAD_PRODUCT".equals(action)) {
             frag = new com.torroto.plaza.fragments.conrad.ProductFragment();
         } else if ("COSMOX_PRODUCT".equals(action)) {
-            frag = new ProductFragment1();
+            frag = new com.torroto.plaza.fragments.cosmox.ProductFragment();
         } else if ("EUROFLORIST_PRODUCT".equals(action)) {
             frag = new com.torroto.plaza.fragments.euroFlorist.ProductFragment();
         } else if ("ZALANDO_PRODUCT".equals(action)) {

@@ -6,7 +6,7 @@ import com.torroto.shops.Shop;
 /**
  * Product details for Shop.COSMOX. OWNER is public and reassignable.
  */
-public class ProductFragment1 extends BaseScrapedProductDetailFragment {
+public class ProductFragment extends BaseScrapedProductDetailFragment {
     public static final String ACTION = "COSMOX_PRODUCT";
     public static Shop OWNER = Shop.COSMOX;
 
