@@ -87,9 +87,9 @@ public abstract class BaseScrapedProductDetailFragment extends BaseProductDetail
 	 * Swaps the inline accessories view for a link that opens the accessories page in the browse
 	 * screen. Does nothing when the page is null or the fragment is detached.
 	 */
-	private void populateAccessoriesLink(final PageModel pageMode,
+	private void populateAccessoriesLink(final PageModel accessoriesPage,
 			final String urlToParse) {
-		if (pageMode != null && isAdded()) {
+		if (accessoriesPage != null && isAdded()) {
 			getView().findViewById(R.id.fProductDetailAccessories)
 					.setVisibility(View.GONE);
 			getView().findViewById(R.id.fProductDetailAccessoriesHolder)
@@ -107,7 +107,7 @@ public abstract class BaseScrapedProductDetailFragment extends BaseProductDetail
 				@Override
 				public void onClick(View v) {
 					Intent intent = IntentHandlerUtil.getBrowseIntent(
-							getActivity(), getOwner(), pageMode, urlToParse);
+							getActivity(), getOwner(), accessoriesPage, urlToParse);
 
 					getActivity().startActivity(intent);
 				}
@@ -141,9 +141,9 @@ public abstract class BaseScrapedProductDetailFragment extends BaseProductDetail
 						@Override
 						public void onLoadFinished(
 								Loader<AsyncResult<PageModel>> loader,
-								AsyncResult<PageModel> resul) {
+								AsyncResult<PageModel> result) {
 							try {
-							final PageModel aPage = resul.getResult();				
+							final PageModel aPage = result.getResult();				
 							// The link is shown only when the accessories page has at least one
 							// category. Any error here is logged and dropped, so the detail screen
 							// stays up.
@@ -175,9 +175,9 @@ public abstract class BaseScrapedProductDetailFragment extends BaseProductDetail
 		MediaListModel mediaListModel = new MediaListModel();
 		if (product != null) {
 			for (String aUrl : product.getImagesUrl()) {
-				MediaModel medi = new MediaModel();
-				medi.setUrl(aUrl);
-				mediaListModel.getLookInsideImages().add(medi);
+				MediaModel media = new MediaModel();
+				media.setUrl(aUrl);
+				mediaListModel.getLookInsideImages().add(media);
 			}
 			populateMedia(mediaListModel);
 			super.loadMedia();
