@@ -506,27 +506,27 @@ public abstract class BaseProductDetailFragment extends BaseFragment {
      * action. The owner extra is an empty string when the product has no owner.
      */
     private void gotoAudioTrackList(MediaListModel mlist) {
-        Intent with = new Intent(getActivity(), MediaActivity.class);
-        with.putExtra("Owner", product.getOwner() != null ? product
+        Intent intent = new Intent(getActivity(), MediaActivity.class);
+        intent.putExtra("Owner", product.getOwner() != null ? product
                 .getOwner().name() : "");
-        with.setAction("track");
-        with.putExtra("title", product.getTitle());
+        intent.setAction("track");
+        intent.putExtra("title", product.getTitle());
         Bundle b = new Bundle();
         b.putSerializable("trackslist", mlist);
-        with.putExtras(b);
-        getActivity().startActivity(with);
+        intent.putExtras(b);
+        getActivity().startActivity(intent);
     }
 
     private void gotoTrailers(MediaListModel mlist) {
-        Intent with = new Intent(getActivity(), MediaActivity.class);
-        with.putExtra("Owner", product.getOwner() != null ? product
+        Intent intent = new Intent(getActivity(), MediaActivity.class);
+        intent.putExtra("Owner", product.getOwner() != null ? product
                 .getOwner().name() : "");
-        with.setAction("trailer");
-        with.putExtra("title", product.getTitle());
+        intent.setAction("trailer");
+        intent.putExtra("title", product.getTitle());
         Bundle b = new Bundle();
         b.putSerializable("trackslist", mlist);
-        with.putExtras(b);
-        getActivity().startActivity(with);
+        intent.putExtras(b);
+        getActivity().startActivity(intent);
     }
 
     /**
