@@ -31,9 +31,9 @@ public class SearchSuggestionsDataLoader extends AbstractDataLoader<List<AbsDefa
         try{
             List<AbsDefaultActivity.SearchSuggestionItem> items = new ArrayList<AbsDefaultActivity.SearchSuggestionItem>();
             //load suggestions
-            List<String> result2 = new ArrayList<String>();
+            List<String> suggestions = new ArrayList<String>();
             try {
-                result2 = ShopHelper.getSearchSuggestionDao().getSuggestions(term);
+                suggestions = ShopHelper.getSearchSuggestionDao().getSuggestions(term);
             } catch (Exception e) {
                 // without the server's suggestions the history still shows
             }
@@ -52,7 +52,7 @@ public class SearchSuggestionsDataLoader extends AbstractDataLoader<List<AbsDefa
             }
             //loop through results
 
-            for (String res : result2) {
+            for (String res : suggestions) {
                 suggestionItems.add(new AbsDefaultActivity.SearchSuggestionItem(res, AbsDefaultActivity.SearchSuggestionItem.Type.Result));
             }
             items.addAll(suggestionItems);
