@@ -60,7 +60,7 @@ public class ProductListAdapter extends ArrayAdapter<ProductModel> {
     /**
      * Holds the most recently shown preview dialog. It stays null until the first long press.
      */
-    private Dialog builder;
+    private Dialog quickViewDialog;
 
     public ProductListAdapter(BaseActivity context, int textViewResourceId, List<ProductModel> items, ListResultActivity.LayoutType layoutType) {
         super(context, textViewResourceId, items );
@@ -273,8 +273,8 @@ public class ProductListAdapter extends ArrayAdapter<ProductModel> {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_UP ) {
-                            if (builder != null) {
-                                builder.dismiss();
+                            if (quickViewDialog != null) {
+                                quickViewDialog.dismiss();
                             }
                         }
                         return false;
@@ -331,30 +331,30 @@ public class ProductListAdapter extends ArrayAdapter<ProductModel> {
     }
 
     /**
-     * Each call replaces builder. The row touch listener therefore only dismisses the most recent
-     * dialog.
+     * Each call replaces quickViewDialog. The row touch listener therefore only dismisses the most
+     * recent dialog.
      */
     public void showQuickView(final ProductModel model, final View loading, final ImageView image) {
 
-        builder = new Dialog( this.parentActivity, R.style.myDialog );
-        builder.requestWindowFeature( Window.FEATURE_NO_TITLE );
+        quickViewDialog = new Dialog( this.parentActivity, R.style.myDialog );
+        quickViewDialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
         QuickImageView quickImageView = new QuickImageView(inflater, null, new QuickImageView.QuickImageListener() {
             @Override
             public void clicked() {
                 // A tap inside the preview opens the product and closes the dialog. Releasing the
                 // finger only closes it.
                 openProduct( model, loading, image);
-                builder.dismiss();
+                quickViewDialog.dismiss();
             }
 
             @Override
             public void released() {
-                builder.dismiss();
+                quickViewDialog.dismiss();
             }
         });
         quickImageView.bind( model.getThumbnailUrl(), model.getTitle() );
-        builder.setContentView( quickImageView.getRootView() );
-        builder.show();
+        quickViewDialog.setContentView( quickImageView.getRootView() );
+        quickViewDialog.show();
     }
 
     public void unbindDrawables() {
