@@ -293,8 +293,7 @@ public class ProductListAdapter extends ArrayAdapter<ProductModel> {
                 // A rating of 0 means unrated, and the bar is hidden.
                 if (item.getRating() != 0) {
                     viewHolder.rating.setVisibility( View.VISIBLE );
-                    float rating = item.getRating();
-                    viewHolder.rating.setRating( rating );
+                    viewHolder.rating.setRating( item.getRating() );
                 } else {
                     viewHolder.rating.setVisibility( View.INVISIBLE );
                 }

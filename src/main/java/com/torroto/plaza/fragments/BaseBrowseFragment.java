@@ -256,7 +256,7 @@ public abstract class BaseBrowseFragment extends BaseFragment {
 
 		if (categories != null && !categories.isEmpty()) {
 
-			((ViewWrapper) view.findView(R.id.fBrowseCatgoriesSection)).setVisibility(View.VISIBLE);
+			view.findView(R.id.fBrowseCatgoriesSection).setVisibility(View.VISIBLE);
 
 			// Ends up holding the last inflated row, which receives the bottom margin below.
 			View tCategoryView = null;
@@ -300,11 +300,11 @@ public abstract class BaseBrowseFragment extends BaseFragment {
 			final LinearLayout fBrowseProductCarouselHolder = (LinearLayout) view.findView(R.id.fBrowseProductCarouselHolder).getView();
 
 			// Set carousel title
-			((ViewWrapper) view.findView(R.id.fBrowseProductCarouselTitle)).setText(title);
+			view.findView(R.id.fBrowseProductCarouselTitle).setText(title);
 
 			// Show all products
 			fBrowseProductCarouselSection.setVisibility(View.VISIBLE);
-			((ViewWrapper) view.findView(R.id.fBrowseProductCarouselButton).setVisibility(View.VISIBLE)).setOnClickListener(new View.OnClickListener() {
+			view.findView(R.id.fBrowseProductCarouselButton).setVisibility(View.VISIBLE).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
@@ -320,9 +320,9 @@ public abstract class BaseBrowseFragment extends BaseFragment {
 				final ViewWrapper productViewWrapper = new ViewWrapper(tProductCarouselView);
 
 				if (!StringUtil.isEmpty(productListItem.getTitle())) {
-					((ViewWrapper) productViewWrapper.findView(R.id.tCarTitleLabel).setVisibility(View.VISIBLE)).setText(Html.fromHtml(productListItem.getTitle()));
+					productViewWrapper.findView(R.id.tCarTitleLabel).setVisibility(View.VISIBLE).setText(Html.fromHtml(productListItem.getTitle()));
 				} else {
-					((ViewWrapper) productViewWrapper.findView(R.id.tCarTitleLabel)).setVisibility(View.INVISIBLE);
+					productViewWrapper.findView(R.id.tCarTitleLabel).setVisibility(View.INVISIBLE);
 				}
 
 				tCarImage = productViewWrapper.findView(R.id.tCarImage).getImageView();
@@ -333,7 +333,7 @@ public abstract class BaseBrowseFragment extends BaseFragment {
 				// With no offer the price is empty, and the price label keeps its layout text.
 				final String price = productListItem.getOffer() != null ? productListItem.getOffer().getPrice() : "";
 				if (!StringUtil.isEmpty(price)) {
-					((ViewWrapper) productViewWrapper.findView(R.id.tCarPriceLabel)).setText(Html.fromHtml(price));
+					productViewWrapper.findView(R.id.tCarPriceLabel).setText(Html.fromHtml(price));
 				}
 
 				// Ratings below 1 leave the rating bar hidden.

@@ -38,9 +38,7 @@ public class CampaignItemView implements ViewMvc {
     }
 
     private int getDefaultImage(Notification notification) {
-        com.torroto.shops.Shop owner = notification.getOwner();
-        int ownerLogo = ShopHelper.getOwnerLogo(owner);
-        return ownerLogo;
+        return ShopHelper.getOwnerLogo(notification.getOwner());
     }
 
     private void initView() {
