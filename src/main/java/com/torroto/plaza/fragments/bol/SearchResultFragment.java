@@ -285,14 +285,14 @@ public class SearchResultFragment extends ProductListBaseFragment {
 		ListResultRequest req = createDefaultSearchRequest(getQuery(), null);
 		List<String> ids = ListResultFragment.extractIds(ref, result, false);
 		// Keeps every extracted id except the one being removed.
-		List<String> tmp = new ArrayList<String>(ids.size());
+		List<String> keptIds = new ArrayList<String>(ids.size());
 		for (String id : ids) {
 			if(!id.equals(ref.getId()))
-				tmp.add(id);
+				keptIds.add(id);
 		}
 		if(result != null && result.getOriginalRequest() != null && result.getOriginalRequest().getRetailId() != null)
 			req.setRa(result.getOriginalRequest().getRetailId());
-		req.getCategoryIds().addAll(tmp);
+		req.getCategoryIds().addAll(keptIds);
 		startActivity(req);
 	}
 
